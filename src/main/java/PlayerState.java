@@ -1,0 +1,445 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Player state and hero logic.
+public class PlayerState {
+
+  public static int speedX = 0;
+  public static int heroIndex = 0;
+  public static int activePart = 0;
+  public static int maxDistance = 1000;
+  public static int mode = 0;
+  public static int gravityLimit = 400;
+  public static int accelStep = 8;
+  public static int rotationDamping = 80;
+  public static int maxTilt = 4;
+  public static int brakeForce = 4;
+  public static int recoverTimer = 0;
+  public static int stamina = 100;
+  public static int maxStamina = 100;
+  public static int staminaThreshold = 100;
+  public static int boostTimer = -1;
+  public static boolean infiniteStamina = false;
+  public static int boostFlash = 0;
+  public static boolean boosting = false;
+  public static boolean paused = false;
+  public static boolean grounded = false;
+  public static boolean braking = false;
+  public static boolean visible = true;
+  public static int effectFrame = 0;
+  public static int lapCount = 1;
+  public static int digitSize = 4;
+  public static int scoreCounter = 0;
+  public static int frameTick = 0;
+  public static int counterV = 0;
+  public static int counterW = 0;
+  public static int stageIndex = 0;
+  public static int altitude = 0;
+  public static int verticalSpeed = 0;
+  public static int tiltAngle = 0;
+  public static int tiltStep = 0;
+  public static int distanceFraction = 0;
+  public static int distance = 0;
+  public static int totalDistance = 0;
+  public static int heroX = 120;
+  public static int heroY = 240;
+  public static int offsetX = 0;
+  public static int offsetY = 0;
+  public static int poseFrame = 0;
+  public static int stepPhase = 0;
+  public static int seconds = 0;
+  public static int minutes = 0;
+  public static int milliseconds = 0;
+
+  public static Image shadowImage;
+  public static AnimatedSprite heroSprite;
+  public static AnimatedSprite effectSprite;
+  public static AnimatedSprite shadowSprite;
+  public static Graphics canvasGraphics;
+
+  // Player state timers
+  public static int aliveTimer;
+  public static int spawnTimer;
+  public static int effectState;
+
+  public static int cursorX = 0;
+
+  /**
+   * maxDistance is set to 5000 here while its declared default is 1000.
+   */
+  public static final void reset() {
+    speedX = 0;
+    heroIndex = 0;
+    maxDistance = 5000;
+    mode = 0;
+    paused = false;
+    activePart = 0;
+    aliveTimer = 200;
+    spawnTimer = 200;
+  }
+
+  public static void loadHero(int unused) {
+    // Select first equipped part
+    for (int i = 0; i < 4; i++) {
+      if (ItemTable.grid[heroIndex][0][i].equipped) {
+        activePart = i;
+        break;
+      }
+    }
+
+    shadowSprite = null;
+    shadowSprite = new AnimatedSprite("shadow");
+    shadowImage = GameUtil.loadImage("/CheHen.png");
+
+    heroSprite = null;
+    heroSprite = new AnimatedSprite("hero_" + heroIndex);
+
+    effectSprite = null;
+    effectSprite = new AnimatedSprite("effect_0");
+  }
+
+  public static void unloadHero() {
+    ResourceCache.clear();
+    heroSprite = null;
+    shadowSprite = null;
+    effectSprite = null;
+    shadowImage = null;
+  }
+
+  /**
+   * verticalSpeed is kept in quarter units; altitude is verticalSpeed >> 2, so 400 gives altitude
+   * 100.
+   */
+  public static void updatePhysics() {
+    // Speed and steering logic
+    braking = false;
+
+    if (RacingGameCanvas.downKey == 0) {
+      // Slow down near the left/right edges
+      if (heroX < 40) {
+        // Near the track edges speed is drained by accelStep+8 while altitude exceeds 30, opposing
+        // the normal acceleration.
+        if (altitude > 30) verticalSpeed -= (accelStep + 8);
+      } else if (heroX > 190) {
+        if (altitude > 30) verticalSpeed -= (accelStep + 8);
+      }
+      if (altitude < gravityLimit) verticalSpeed += accelStep;
+      // gravityLimit << 2 is the speed ceiling in quarter units; with the default 400 that is
+      // 1600.
+      if (verticalSpeed > (gravityLimit << 2)) verticalSpeed -= (accelStep + 8);
+    } else if (RacingGameCanvas.downKey > 0) {
+      braking = true;
+      verticalSpeed -= brakeForce;
+      if (verticalSpeed < 0) verticalSpeed = 0;
+    }
+
+    if (!grounded && heroX > 40 && heroX < 190 && altitude > 100) {
+    }
+
+    updateBoost();
+
+    altitude = verticalSpeed >> 2;
+
+    if (altitude > 0) {
+      // Horizontal control
+      if (RacingGameCanvas.leftKey == 0 && RacingGameCanvas.rightKey == 0) {
+        if (tiltAngle > 0) {
+          tiltAngle -= rotationDamping >> 1;
+          if (tiltAngle < 0) tiltAngle = 0;
+        } else if (tiltAngle < 0) {
+          tiltAngle += rotationDamping >> 1;
+          if (tiltAngle > 0) tiltAngle = 0;
+        }
+      }
+
+    if (RacingGameCanvas.leftKey > 0) {
+      tiltAngle -= rotationDamping;
+      if (altitude > 120 && stepPhase == 0) verticalSpeed -= (accelStep + 2);
+    } else if (RacingGameCanvas.rightKey > 0) {
+      tiltAngle += rotationDamping;
+      if (altitude > 120 && stepPhase == 0) verticalSpeed -= (accelStep + 2);
+    }
+
+      altitude = verticalSpeed >> 2;
+      // tiltAngle is fixed point with 256 per step; positive angles round up, so 1 gives step 1
+      // while -1 gives step -1.
+      tiltStep = tiltAngle >> 8;
+      if (tiltAngle > 0) tiltStep++;
+      // Clamping also rewrites tiltAngle so it cannot build up beyond ±maxTilt steps.
+      if (tiltStep < -maxTilt) {
+        tiltStep = -maxTilt;
+        tiltAngle = tiltStep << 8;
+      } else if (tiltStep > maxTilt) {
+        tiltStep = maxTilt;
+        tiltAngle = tiltStep << 8;
+      }
+      // Only steps -4..4 are mapped, which holds while maxTilt stays 4.
+      switch (tiltStep) {
+        case -1:
+        case 0:
+        case 1:
+          poseFrame = 17;
+          break;
+        case -2:
+        case 2:
+          poseFrame = 19;
+          break;
+        case -3:
+        case 3:
+          poseFrame = 21;
+          break;
+        case -4:
+        case 4:
+          poseFrame = 31;
+          break;
+      }
+      heroX += tiltStep + tiltStep;
+      if (heroX < 15) heroX = 15;
+      if (heroX > 215) heroX = 215;
+      distanceFraction += altitude;
+      // distanceFraction holds 64 units per distance unit, so altitude 128 adds 2 distance per
+      // frame.
+      distance = distanceFraction >> 6;
+      totalDistance = (RodScene.mapLength * (lapCount - 1)) + distance;
+      // A lap is counted 75 units before the map end and distance restarts from zero.
+      if (distance > RodScene.mapLength - 75) {
+        lapCount++;
+        distance = 0;
+        distanceFraction = 0;
+        RodScene.spawnSprite(1, 0);
+        RodScene.visible = true;
+      }
+      if (RodScene.tileValue > 0) {
+        // Track curvature pushes the hero sideways in proportion to speed; both branches apply the
+        // same formula.
+        heroX -= (RodScene.tileValue * (altitude / 36)) / 18;
+      } else if (RodScene.tileValue < 0) {
+        heroX -= (RodScene.tileValue * (altitude / 36)) / 18;
+      }
+    }
+  }
+
+  public static void updateFall() {
+    if (altitude < gravityLimit) verticalSpeed += accelStep;
+    if (verticalSpeed > (gravityLimit << 2)) verticalSpeed -= 4;
+    altitude = verticalSpeed >> 2;
+    if (RacingGameCanvas.leftKey == 0 && RacingGameCanvas.rightKey == 0) {
+      if (tiltAngle > 0) {
+        tiltAngle -= rotationDamping >> 1;
+        if (tiltAngle < 0) tiltAngle = 0;
+      } else if (tiltAngle < 0) {
+        tiltAngle += rotationDamping >> 1;
+        if (tiltAngle > 0) tiltAngle = 0;
+      }
+    }
+    tiltStep = tiltAngle >> 8;
+    distanceFraction += altitude;
+    distance = distanceFraction >> 6;
+  }
+
+  /**
+   * Keeps distanceFraction consistent with distance at the 64:1 scale.
+   */
+  public static final void setDistance(int value) {
+    distance = value;
+    distanceFraction = distance << 6;
+  }
+
+  public static void updateBoost() {
+    if (RacingGameCanvas.inMainMenu) return;
+
+    if (stepPhase == 0 && recoverTimer > 0) {
+      if (stamina < maxStamina) stamina++;
+      recoverTimer--;
+    }
+
+    // Boost starts only while airborne and with stamina left; it raises gravityLimit by 25 and
+    // accelStep by 8, and endBoost must undo exactly that.
+    if (RacingGameCanvas.fireKey > 0) {
+      if (!boosting && !grounded && stamina > 0) {
+        startBoost();
+      }
+    }
+
+    if (boosting) {
+      RacingGameCanvas.triggerShake(4);
+      // A positive boostTimer counts down without spending stamina; -1 means an untimed boost paid
+      // for with stamina.
+      if (boostTimer > 0) {
+        boostTimer--;
+      } else {
+        stamina--;
+      }
+      if (infiniteStamina) stamina = maxStamina;
+      if (RacingGameCanvas.frameCounter % 3 == 0) {
+        if (boostTimer == -1) frameTick++;
+      }
+      if (stamina <= 0) {
+        stamina = 0;
+        endBoost();
+      }
+      // A timed boost ends when its timer reaches 0; endBoost resets the timer to -1 so this fires
+      // once.
+      if (boostTimer == 0) endBoost();
+    }
+  }
+
+  public static void startBoost() {
+    boostFlash = -3;
+    offsetX = 0;
+    gravityLimit += 25;
+    accelStep += 8;
+    boosting = true;
+    effectState = 0;
+    effectSprite.sequenceIndex = 0;
+  }
+
+  public static void endBoost() {
+    offsetX = 0;
+    offsetY = 0;
+    gravityLimit -= 25;
+    accelStep -= 8;
+    boosting = false;
+    boostTimer = -1;
+  }
+
+  public static void render() {
+    if (altitude > 0 && !RacingGameCanvas.inMainMenu) {
+      // stepPhase toggles each moving frame and selects the alternate pose in sequenceIndex.
+      if (stepPhase == 0) stepPhase = 1; else stepPhase = 0;
+    }
+
+    switch (tiltStep) {
+      case -4:
+        canvasGraphics.drawImage(shadowImage, offsetX + heroX + 28, offsetY + heroY + 19, 3);
+        break;
+      case 4:
+        RacingGameCanvas.drawRegionTo(shadowImage, 49, 14, 2, (offsetX + heroX) - 28, (offsetY + heroY) + 19, 3);
+        break;
+    }
+
+    if (aliveTimer > 0) {
+      heroSprite.setSequence(0);
+      heroSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
+      // Sequence index is 8 + 2*tiltStep + stepPhase, so tiltStep -4..4 gives 0..17.
+      heroSprite.sequenceIndex = 8 + (tiltStep << 1) + stepPhase;
+
+      // Hit detection
+      if (RacingGameCanvas.frameCounter % 3 == 0 && (heroX < 40 || heroX > 190 || (tiltStep < -2 && altitude > 120) || (tiltStep > 2 && altitude > 120))) {
+        aliveTimer--;
+        switch (tiltStep) {
+          case 0:
+            if (heroX > 190) Effects.spawnEffect(heroX + 15, heroY + 10, 0);
+            if (heroX < 40) Effects.spawnEffect(heroX - 15, heroY + 10, 0);
+            break;
+          case -4:
+          case -3:
+            Effects.spawnEffect(heroX + 5, heroY + 11, 0);
+            Effects.spawnEffect(heroX + 28, heroY + 9, 0);
+            break;
+          case 3:
+          case 4:
+            Effects.spawnEffect(heroX - 5, heroY + 11, 0);
+            Effects.spawnEffect(heroX - 28, heroY + 9, 0);
+            break;
+        }
+      }
+
+      if (boosting) {
+        switch (effectState) {
+          case 0:
+            effectSprite.setSequence(0);
+            if (effectSprite.isFinished()) effectState++;
+            break;
+          default:
+            if (stamina > staminaThreshold) {
+              if (heroIndex < 3) effectSprite.setSequence(2); else effectSprite.setSequence(4);
+            } else {
+              if (heroIndex < 3) effectSprite.setSequence(1); else effectSprite.setSequence(3);
+            }
+            break;
+        }
+        if (!RacingGameCanvas.inMainMenu) {
+          if (stepPhase == 0) offsetY = -1; else offsetY = 0;
+        }
+        effectSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
+        if (!RacingGameCanvas.inMainMenu) effectSprite.nextFrame();
+      }
+    } else {
+      heroSprite.setSequence(2);
+      if (heroSprite.isFinished()) {
+        for (int i = 0; i < 4; i++) {
+          heroSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
+          RacingGameCanvas.explosionEffect.draw(canvasGraphics, offsetX + heroX - (i * 10), offsetY + heroY + 5, 0);
+        }
+        RacingGameCanvas.explosionEffect.nextFrame();
+        if (RacingGameCanvas.explosionEffect.isFinished()) {
+          heroX = 120;
+          heroY = 240;
+          aliveTimer = spawnTimer;
+        }
+      } else {
+        heroSprite.nextFrame();
+        heroSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
+      }
+    }
+
+    shadowSprite.sequenceIndex = 8 + (tiltStep << 1) + stepPhase;
+    shadowSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
+  }
+
+  public static final void drawClock() {
+    // Race timer
+    if (!RacingGameCanvas.raceEnded && !RacingGameCanvas.inMainMenu) {
+      // Each call adds 63 to the fastest field, carrying past 1000 into minutes and at 60 into
+      // seconds; the field names do not match these roles.
+      milliseconds += 63;
+      if (milliseconds > 1000) {
+        milliseconds -= 1000;
+        minutes++;
+      }
+      if (minutes == 60) {
+        minutes = 0;
+        seconds++;
+      }
+    }
+
+    cursorX = 5;
+
+    cursorX += Hud.drawNumberSprite(seconds, cursorX, 65, 0);
+    GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
+    cursorX += 6;
+
+    cursorX += Hud.drawNumberSprite(minutes, cursorX, 65, 0);
+    GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
+    cursorX += 6;
+
+    // Milliseconds
+    Hud.drawNumberSprite(milliseconds, cursorX, 65, 0);
+  }
+
+  public static final void drawStageScore() {
+    // Draw best time for current stage
+    cursorX = 55;
+    // 9999 marks a stage with no record; a placeholder of eight digit-sprite cells is drawn
+    // instead, with the separator cell at every third position.
+    if (SeasonProgress.stageRecords[stageIndex][0] == 9999) {
+      for (int i = 1; i < 9; i++) {
+        if (i % 3 == 0) {
+          GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
+        } else {
+          GameUtil.drawClippedImage(cursorX, 65, 7, 10, 77, 0, Hud.digitSpriteImage, canvasGraphics);
+        }
+        cursorX += 6;
+      }
+    } else {
+      cursorX += Hud.drawNumberSprite(SeasonProgress.stageRecords[stageIndex][0], cursorX, 65, 0);
+      GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
+      cursorX += 6;
+      cursorX += Hud.drawNumberSprite(SeasonProgress.stageRecords[stageIndex][1], cursorX, 65, 0);
+      GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
+      cursorX += 6;
+      Hud.drawNumberSprite(SeasonProgress.stageRecords[stageIndex][2], cursorX, 65, 0);
+    }
+  }
+}

@@ -1,0 +1,190 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+
+public class SaveStore {
+
+    public static final void createRecord() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("FS-MJ", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+
+        try {
+            data.writeInt(PlayerState.maxDistance);
+            data.writeInt(PlayerState.mode);
+            data.writeInt(PlayerState.heroIndex);
+            data.writeBoolean(PlayerState.infiniteStamina);
+            data.writeInt(PlayerState.speedX);
+
+            for (int i = 0; i < 3; i++) {
+                data.writeBoolean(ShopItem.items[i].owned);
+            }
+
+            for (int i = 0; i < 6; i++) {
+                data.writeBoolean(UpgradeLevel.levels[i].unlocked);
+                data.writeBoolean(UpgradeLevel.levels[i].equipped);
+            }
+
+            for (int i = 0; i < 6; i++) {
+                for (int i1 = 0; i1 < 7; i1++) {
+                    for (int i2 = 0; i2 < 4; i2++) {
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].locked);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].collected);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].selected);
+                    }
+                }
+            }
+
+            for (int i = 0; i < 8; i++) {
+                data.writeInt(SeasonProgress.bestScores[i]);
+                data.writeInt(SeasonProgress.bestTimes[i]);
+                data.writeInt(SeasonProgress.trackRecords[i][0]);
+                data.writeInt(SeasonProgress.trackRecords[i][1]);
+                data.writeInt(SeasonProgress.trackRecords[i][2]);
+            }
+
+            data.close();
+            bytes.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        byte[] bs = bytes.toByteArray();
+        try {
+            store.addRecord(bs, 0, bs.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    public static final void saveRecord() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("FS-MJ", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
+                createRecord();
+                return;
+            }
+        } catch (Exception e) {
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+
+        try {
+            data.writeInt(PlayerState.maxDistance);
+            data.writeInt(PlayerState.mode);
+            data.writeInt(PlayerState.heroIndex);
+            data.writeBoolean(PlayerState.infiniteStamina);
+            data.writeInt(PlayerState.speedX);
+
+            for (int i = 0; i < 3; i++) {
+                data.writeBoolean(ShopItem.items[i].owned);
+            }
+
+            for (int i = 0; i < 6; i++) {
+                data.writeBoolean(UpgradeLevel.levels[i].unlocked);
+                data.writeBoolean(UpgradeLevel.levels[i].equipped);
+            }
+
+            for (int i = 0; i < 6; i++) {
+                for (int i1 = 0; i1 < 7; i1++) {
+                    for (int i2 = 0; i2 < 4; i2++) {
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].locked);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].collected);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].selected);
+                    }
+                }
+            }
+
+            for (int i = 0; i < 8; i++) {
+                data.writeInt(SeasonProgress.bestScores[i]);
+                data.writeInt(SeasonProgress.bestTimes[i]);
+                data.writeInt(SeasonProgress.trackRecords[i][0]);
+                data.writeInt(SeasonProgress.trackRecords[i][1]);
+                data.writeInt(SeasonProgress.trackRecords[i][2]);
+            }
+
+            data.close();
+            bytes.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        byte[] bs = bytes.toByteArray();
+
+        try {
+            store.setRecord(1, bs, 0, bs.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    public static final void loadRecord() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("FS-MJ", true);
+        } catch (Exception e) {
+        }
+        try {
+            if (store.getNumRecords() > 0) {
+                byte[] b = store.getRecord(1);
+                ByteArrayInputStream bais = new ByteArrayInputStream(b);
+                DataInputStream data = new DataInputStream(bais);
+                PlayerState.maxDistance = data.readInt();
+                PlayerState.mode = data.readInt();
+                PlayerState.heroIndex = data.readInt();
+                PlayerState.infiniteStamina = data.readBoolean();
+                PlayerState.speedX = data.readInt();
+
+                for (int i = 0; i < 3; i++) {
+                    ShopItem.items[i].owned = data.readBoolean();
+                }
+
+                for (int i = 0; i < 6; i++) {
+                    UpgradeLevel.levels[i].unlocked = data.readBoolean();
+                    UpgradeLevel.levels[i].equipped = data.readBoolean();
+                }
+
+                for (int i = 0; i < 6; i++) {
+                    for (int i1 = 0; i1 < 7; i1++) {
+                        for (int i2 = 0; i2 < 4; i2++) {
+                            ItemTable.grid[i][i1][i2].locked = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].collected = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].selected = data.readBoolean();
+                        }
+                    }
+                }
+
+                for (int i = 0; i < 8; i++) {
+                    SeasonProgress.bestScores[i] = data.readInt();
+                    SeasonProgress.bestTimes[i] = data.readInt();
+                    SeasonProgress.trackRecords[i][0] = data.readInt();
+                    SeasonProgress.trackRecords[i][1] = data.readInt();
+                    SeasonProgress.trackRecords[i][2] = data.readInt();
+                }
+
+                data.close();
+                bais.close();
+                RacingGameCanvas.attractMode = false;
+            } else {
+                store.closeRecordStore();
+                createRecord();
+                RacingGameCanvas.attractMode = true;
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+}
