@@ -158,7 +158,7 @@ public class Animation {
     private final Image loadImage(String path) {
         Image image = null;
         try {
-            image = Image.createImage(path);
+            image = ResourceCache.getImage(path);
         } catch (Exception e) {
             Alert alert = new Alert(path);
             Display.getDisplay(MainMIDlet.instance).setCurrent(alert);

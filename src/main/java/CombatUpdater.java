@@ -31,7 +31,7 @@ public class CombatUpdater
 							PlayerState.counterV += 5;
 
 							if (PlayerState.grounded)
-								Hud.resetRound();
+								Hud.finishDrift();
 
 							// Side and height are worked out from the racer's corner plus fixed
 							// offsets (23 down, 15 across), not from its hit size.
@@ -137,17 +137,17 @@ public class CombatUpdater
 							{
 								RacingGameCanvas.racers[i].anim.advanceFrame();
 
-								RacingGameCanvas.explosionEffect.restart();
+								RacingGameCanvas.explosionEffect.currentFrame = 0;
 
 								// spriteY is raised by 2 inside the call, so the wreck sinks 2
 								// pixels every frame the animation plays.
-								RacingGameCanvas.racers[i].anim.drawSlice(RacingGameCanvas.backBuffer,
+								RacingGameCanvas.racers[i].anim.draw(RacingGameCanvas.backBuffer,
 										RacingGameCanvas.racers[i].spriteX + xoffset, RacingGameCanvas.racers[i].spriteY += 2, 0);
 
 								// a row of five explosions, two pixels apart
 								for (yoffset = 0; yoffset < 5; yoffset++)
 								{
-									RacingGameCanvas.explosionEffect.play(RacingGameCanvas.backBuffer,
+									RacingGameCanvas.explosionEffect.draw(RacingGameCanvas.backBuffer,
 											RacingGameCanvas.racers[i].spriteX + (yoffset << 1) + xoffset,
 											RacingGameCanvas.racers[i].spriteY - 10, 0);
 								}
@@ -156,7 +156,7 @@ public class CombatUpdater
 							{
 								RacingGameCanvas.racers[i].dying = true;
 
-								RacingGameCanvas.explosionEffect.play(0);
+								RacingGameCanvas.explosionEffect.currentFrame = 0;
 							}
 						}
 					}

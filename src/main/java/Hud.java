@@ -44,6 +44,11 @@ public class Hud {
     public static Image[] cloudImages = new Image[8];
     public static Image[] dustImages = new Image[3];
     public static Image digitSpriteImage;
+    public static Image gzhuImage;
+    public static Image[][] cornerFrameImages;
+    public static Image worldMapImage;
+    public static int stageIndex = 0;
+    public static int attractMode = 0;
     public static final int[][][] trackCurvePoints = {{{180, 297}, {131, 314}},
             {{180, 296}, {135, 306}}, {{185, 293}, {142, 304}},
             {{181, 296}, {132, 301}}};
@@ -129,20 +134,20 @@ public class Hud {
         screenGraphics.drawImage(sideMarkerImage, GameUtil.screenWidth, topY - 10, 24);
         if (!RacingGameCanvas.attractMode) {
             for (int i = 0; i < 4; i++) {
-                if (RacingGameCanvas.raceOrder[i][0] != 9) {
-                    if (RacingGameCanvas.raceOrder[i][1] <= RodScene.mapSpan) {
+                if (RacingGameCanvas.carTable[i][0] != 9) {
+                    if (RacingGameCanvas.carTable[i][1] <= RodScene.mapSpan) {
                         screenGraphics.drawImage(truckImages[i + 1], GameUtil.screenWidth - 10, topY + baseOffset
-                                - baseOffset * RacingGameCanvas.raceOrder[i][1] / RodScene.mapSpan, 10);
+                                - baseOffset * RacingGameCanvas.carTable[i][1] / RodScene.mapSpan, 10);
                     } else {
                         screenGraphics.drawImage(truckImages[i + 1], GameUtil.screenWidth - 10, topY, 10);
                     }
                 }
             }
             for (int i = 0; i < 4; i++) {
-                if (RacingGameCanvas.raceOrder[i][0] == 9) {
-                    if (RacingGameCanvas.raceOrder[i][1] <= RodScene.mapSpan) {
+                if (RacingGameCanvas.carTable[i][0] == 9) {
+                    if (RacingGameCanvas.carTable[i][1] <= RodScene.mapSpan) {
                         screenGraphics.drawImage(carImages[i + 1], GameUtil.screenWidth - 10, topY + baseOffset
-                                - baseOffset * RacingGameCanvas.raceOrder[i][1] / RodScene.mapSpan, 10);
+                                - baseOffset * RacingGameCanvas.carTable[i][1] / RodScene.mapSpan, 10);
                     } else {
                         screenGraphics.drawImage(carImages[i + 1], GameUtil.screenWidth - 10, topY, 10);
                     }
@@ -150,7 +155,7 @@ public class Hud {
             }
         } else if ((PlayerState.lapCount - 1) * RodScene.mapLength + PlayerState.distance <= RodScene.mapLength) {
             screenGraphics.drawImage(carImages[1], GameUtil.screenWidth - 10, topY + baseOffset - baseOffset
-                    * RacingGameCanvas.raceOrder[0][1] / RodScene.mapLength, 10);
+                    * RacingGameCanvas.carTable[0][1] / RodScene.mapLength, 10);
         } else {
             screenGraphics.drawImage(carImages[1], GameUtil.screenWidth - 10, topY, 10);
         }
@@ -180,8 +185,8 @@ public class Hud {
                 }
             }
         }
-        if (repeatsLeft > 0 && !RacingGameCanvas.raceEnded) {
-            if (RacingGameCanvas.frameCounter % toggleInterval == 0 && !RacingGameCanvas.inMainMenu) {
+        if (repeatsLeft > 0 && !RacingGameCanvas.raceFinished) {
+            if (RacingGameCanvas.frameCounter % toggleInterval == 0 && !RacingGameCanvas.pauseMenuOpen) {
                 if (blinkState == 0) {
                     blinkState = 1;
                 } else {
@@ -221,7 +226,7 @@ public class Hud {
         }
         PlayerState.tiltAngle = PlayerState.tiltStep << 8;
         if (bounceSpeed > 0) {
-            Effects.spawn(GameUtil.centerX, carBaseY - 20, 3);
+            Effects.spawnEffect(GameUtil.centerX, carBaseY - 20, 3);
         }
         PlayerState.scoreCounter += bounceSpeed >> 3;
         RacingGameCanvas.key5 = 0;
@@ -283,12 +288,12 @@ public class Hud {
         if (RacingGameCanvas.frameCounter % 4 == 0) {
             switch (PlayerState.tiltStep) {
                 case -4:
-                    Effects.spawn(PlayerState.heroX + 5, PlayerState.heroY + 11, 0);
-                    Effects.spawn(PlayerState.heroX + 28, PlayerState.heroY + 9, 0);
+                    Effects.spawnEffect(PlayerState.heroX + 5, PlayerState.heroY + 11, 0);
+                    Effects.spawnEffect(PlayerState.heroX + 28, PlayerState.heroY + 9, 0);
                     break;
                 case 4:
-                    Effects.spawn(PlayerState.heroX - 5, PlayerState.heroY + 11, 0);
-                    Effects.spawn(PlayerState.heroX - 28, PlayerState.heroY + 9, 0);
+                    Effects.spawnEffect(PlayerState.heroX - 5, PlayerState.heroY + 11, 0);
+                    Effects.spawnEffect(PlayerState.heroX - 28, PlayerState.heroY + 9, 0);
             }
         }
         if (PlayerState.altitude < PlayerState.gravityLimit) {

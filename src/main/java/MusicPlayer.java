@@ -44,8 +44,8 @@ public class MusicPlayer {
 	public void play() {
 		try {
 			player.realize();
-			// Maps soundVolume to a level in steps of 25, so 0 gives 25 and 3 gives 100.
-			setVolume((RacingGameCanvas.soundVolume + 1) * 25);
+			// Maps voice to a level in steps of 25, so 0 gives 25 and 3 gives 100.
+			setVolume((RacingGameCanvas.voice + 1) * 25);
 			player.start();
 		} catch (Exception e0) {
 		}

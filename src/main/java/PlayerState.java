@@ -63,6 +63,7 @@ public class PlayerState {
   public static int effectState;
 
   public static int cursorX = 0;
+  public static int extraStat = 0;
 
   /**
    * maxDistance is set to 5000 here while its declared default is 1000.
@@ -81,7 +82,7 @@ public class PlayerState {
   public static void loadHero(int unused) {
     // Select first equipped part
     for (int i = 0; i < 4; i++) {
-      if (ItemTable.grid[heroIndex][0][i].equipped) {
+      if (ItemTable.grid[heroIndex][0][i].isTitle) {
         activePart = i;
         break;
       }
@@ -133,7 +134,15 @@ public class PlayerState {
       if (verticalSpeed < 0) verticalSpeed = 0;
     }
 
+    // Fire in the middle of the road at speed starts a drift, which Hud.updateRound then runs.
     if (!grounded && heroX > 40 && heroX < 190 && altitude > 100) {
+      if (RacingGameCanvas.fireKey > 0) {
+        grounded = true;
+        Hud.frameCount = 0;
+        Hud.swayOffset = 0;
+        Hud.swayStep = 1;
+        Hud.bounceSpeed = 0;
+      }
     }
 
     updateBoost();
@@ -219,6 +228,18 @@ public class PlayerState {
     }
   }
 
+  /**
+   * After the finish the car drives itself: no key of the player's reaches updatePhysics, and it
+   * steers back to the middle of the road.
+   */
+  public static final void autoDrive() {
+    RacingGameCanvas.upKey = 0;
+    RacingGameCanvas.downKey = 0;
+    RacingGameCanvas.fireKey = 0;
+    RacingGameCanvas.leftKey = heroX > 130 ? 1 : 0;
+    RacingGameCanvas.rightKey = heroX < 110 ? 1 : 0;
+  }
+
   public static void updateFall() {
     if (altitude < gravityLimit) verticalSpeed += accelStep;
     if (verticalSpeed > (gravityLimit << 2)) verticalSpeed -= 4;
@@ -246,16 +267,16 @@ public class PlayerState {
   }
 
   public static void updateBoost() {
-    if (RacingGameCanvas.inMainMenu) return;
+    if (RacingGameCanvas.pauseMenuOpen) return;
 
     if (stepPhase == 0 && recoverTimer > 0) {
       if (stamina < maxStamina) stamina++;
       recoverTimer--;
     }
 
-    // Boost starts only while airborne and with stamina left; it raises gravityLimit by 25 and
-    // accelStep by 8, and endBoost must undo exactly that.
-    if (RacingGameCanvas.fireKey > 0) {
+    // Boost starts on up, only while not drifting and with stamina left; it raises gravityLimit
+    // by 25 and accelStep by 8, and endBoost must undo exactly that.
+    if (RacingGameCanvas.upKey > 0) {
       if (!boosting && !grounded && stamina > 0) {
         startBoost();
       }
@@ -291,7 +312,7 @@ public class PlayerState {
     accelStep += 8;
     boosting = true;
     effectState = 0;
-    effectSprite.sequenceIndex = 0;
+    effectSprite.currentFrame = 0;
   }
 
   public static void endBoost() {
@@ -304,8 +325,8 @@ public class PlayerState {
   }
 
   public static void render() {
-    if (altitude > 0 && !RacingGameCanvas.inMainMenu) {
-      // stepPhase toggles each moving frame and selects the alternate pose in sequenceIndex.
+    if (altitude > 0 && !RacingGameCanvas.pauseMenuOpen) {
+      // stepPhase toggles each moving frame and selects the alternate pose in the hero frame.
       if (stepPhase == 0) stepPhase = 1; else stepPhase = 0;
     }
 
@@ -319,10 +340,10 @@ public class PlayerState {
     }
 
     if (aliveTimer > 0) {
-      heroSprite.setSequence(0);
+      heroSprite.setAction(0);
       heroSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
       // Sequence index is 8 + 2*tiltStep + stepPhase, so tiltStep -4..4 gives 0..17.
-      heroSprite.sequenceIndex = 8 + (tiltStep << 1) + stepPhase;
+      heroSprite.currentFrame = 8 + (tiltStep << 1) + stepPhase;
 
       // Hit detection
       if (RacingGameCanvas.frameCounter % 3 == 0 && (heroX < 40 || heroX > 190 || (tiltStep < -2 && altitude > 120) || (tiltStep > 2 && altitude > 120))) {
@@ -348,49 +369,49 @@ public class PlayerState {
       if (boosting) {
         switch (effectState) {
           case 0:
-            effectSprite.setSequence(0);
-            if (effectSprite.isFinished()) effectState++;
+            effectSprite.setAction(0);
+            if (effectSprite.isLastFrame()) effectState++;
             break;
           default:
             if (stamina > staminaThreshold) {
-              if (heroIndex < 3) effectSprite.setSequence(2); else effectSprite.setSequence(4);
+              if (heroIndex < 3) effectSprite.setAction(2); else effectSprite.setAction(4);
             } else {
-              if (heroIndex < 3) effectSprite.setSequence(1); else effectSprite.setSequence(3);
+              if (heroIndex < 3) effectSprite.setAction(1); else effectSprite.setAction(3);
             }
             break;
         }
-        if (!RacingGameCanvas.inMainMenu) {
+        if (!RacingGameCanvas.pauseMenuOpen) {
           if (stepPhase == 0) offsetY = -1; else offsetY = 0;
         }
         effectSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
-        if (!RacingGameCanvas.inMainMenu) effectSprite.nextFrame();
+        if (!RacingGameCanvas.pauseMenuOpen) effectSprite.advanceFrame();
       }
     } else {
-      heroSprite.setSequence(2);
-      if (heroSprite.isFinished()) {
+      heroSprite.setAction(2);
+      if (heroSprite.isLastFrame()) {
         for (int i = 0; i < 4; i++) {
           heroSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
           RacingGameCanvas.explosionEffect.draw(canvasGraphics, offsetX + heroX - (i * 10), offsetY + heroY + 5, 0);
         }
-        RacingGameCanvas.explosionEffect.nextFrame();
-        if (RacingGameCanvas.explosionEffect.isFinished()) {
+        RacingGameCanvas.explosionEffect.advanceFrame();
+        if (RacingGameCanvas.explosionEffect.isLastFrame()) {
           heroX = 120;
           heroY = 240;
           aliveTimer = spawnTimer;
         }
       } else {
-        heroSprite.nextFrame();
+        heroSprite.advanceFrame();
         heroSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
       }
     }
 
-    shadowSprite.sequenceIndex = 8 + (tiltStep << 1) + stepPhase;
+    shadowSprite.currentFrame = 8 + (tiltStep << 1) + stepPhase;
     shadowSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
   }
 
   public static final void drawClock() {
     // Race timer
-    if (!RacingGameCanvas.raceEnded && !RacingGameCanvas.inMainMenu) {
+    if (!RacingGameCanvas.raceFinished && !RacingGameCanvas.pauseMenuOpen) {
       // Each call adds 63 to the fastest field, carrying past 1000 into minutes and at 60 into
       // seconds; the field names do not match these roles.
       milliseconds += 63;
@@ -406,16 +427,16 @@ public class PlayerState {
 
     cursorX = 5;
 
-    cursorX += Hud.drawNumberSprite(seconds, cursorX, 65, 0);
+    cursorX += Hud.drawSpriteDigits(seconds, cursorX, 65, 0);
     GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
     cursorX += 6;
 
-    cursorX += Hud.drawNumberSprite(minutes, cursorX, 65, 0);
+    cursorX += Hud.drawSpriteDigits(minutes, cursorX, 65, 0);
     GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
     cursorX += 6;
 
     // Milliseconds
-    Hud.drawNumberSprite(milliseconds, cursorX, 65, 0);
+    Hud.drawSpriteDigits(milliseconds, cursorX, 65, 0);
   }
 
   public static final void drawStageScore() {
@@ -423,7 +444,7 @@ public class PlayerState {
     cursorX = 55;
     // 9999 marks a stage with no record; a placeholder of eight digit-sprite cells is drawn
     // instead, with the separator cell at every third position.
-    if (SeasonProgress.stageRecords[stageIndex][0] == 9999) {
+    if (SeasonProgress.bestTimes[stageIndex][0] == 9999) {
       for (int i = 1; i < 9; i++) {
         if (i % 3 == 0) {
           GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
@@ -433,13 +454,13 @@ public class PlayerState {
         cursorX += 6;
       }
     } else {
-      cursorX += Hud.drawNumberSprite(SeasonProgress.stageRecords[stageIndex][0], cursorX, 65, 0);
+      cursorX += Hud.drawSpriteDigits(SeasonProgress.bestTimes[stageIndex][0], cursorX, 65, 0);
       GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
       cursorX += 6;
-      cursorX += Hud.drawNumberSprite(SeasonProgress.stageRecords[stageIndex][1], cursorX, 65, 0);
+      cursorX += Hud.drawSpriteDigits(SeasonProgress.bestTimes[stageIndex][1], cursorX, 65, 0);
       GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
       cursorX += 6;
-      Hud.drawNumberSprite(SeasonProgress.stageRecords[stageIndex][2], cursorX, 65, 0);
+      Hud.drawSpriteDigits(SeasonProgress.bestTimes[stageIndex][2], cursorX, 65, 0);
     }
   }
 }

@@ -267,7 +267,7 @@ public class PurchaseCanvas extends Canvas implements Runnable {
         catch (Exception e)
         {
             Alert alert = new Alert(path);
-            Display.getDisplay(MainMIDlet.midlet).setCurrent(alert);//提示加载失败的文件
+            Display.getDisplay(MainMIDlet.instance).setCurrent(alert);//提示加载失败的文件
             System.out.println("Image " + path + " Load Error" + e);
             i = Image.createImage(2, 2); //防止程序崩溃
         }

@@ -131,6 +131,10 @@ implements Runnable {
     public int messageSlots = 5;
     public String[] messageQueue = {"", "", "", "", ""};
     public static boolean pauseMenuOpen = false;
+    public static boolean attractMode = false;
+    public static boolean raceMode = false;
+    public static boolean unusedFlag = false;
+    public static boolean pauseRequested = false;
     public int finalPlace = 4;
     public int startingHealth = 0;
 
@@ -962,7 +966,7 @@ implements Runnable {
 						backBuffer.drawImage(gzhuImage, 0, 40, 0);
 						//停在最后一帧
 						basicUi.currentAction = 2;
-						basicUi.currentFrame = basicUi.frameCount() - 1;
+						basicUi.currentFrame = basicUi.getActionLength() - 1;
 						basicUi.draw(0, 30);
 						backBuffer.drawImage(Hud.gzhuImage, 56, 98, 3);
 						drawCar(carX, carY, true);
@@ -1164,7 +1168,7 @@ implements Runnable {
                         needRedraw = false;
                         drawStatusBar();
                         basicUi.currentAction = 2;
-                        basicUi.currentFrame = basicUi.frameCount() - 1;
+                        basicUi.currentFrame = basicUi.getActionLength() - 1;
                         basicUi.draw(0, 30);
                         drawCar(carX, carY, true);
                         backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
@@ -1252,7 +1256,7 @@ implements Runnable {
         // A price tag shows only for cars not yet bought.
         if (!UpgradeLevel.levels[selectedCar].unlocked) {
         	menuBox.drawAction(11, 150, 155);
-        	Hud.drawNumberRight(UpgradeLevel.levels[selectedCar].price, 171, 150, 0);
+        	Hud.drawUiDigits(UpgradeLevel.levels[selectedCar].price, 171, 150, 0);
         }
         backBuffer.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
     }
@@ -1262,10 +1266,10 @@ implements Runnable {
         backBuffer.drawImage(gzhuImage, 0, 40, 0);
         // Slot 3 of sumStat is skipped here; the four stat rows show stats 0, 1, 2 and 4.
         System.out.println("speed:" + sumStat(0, true));
-        Hud.drawNumberSprite(sumStat(0, true), 210, 74, 1);
-        Hud.drawNumberSprite(sumStat(1, true), 210, 91, 1);
-        Hud.drawNumberSprite(sumStat(2, true), 210, 108, 1);
-        Hud.drawNumberSprite(sumStat(4, true), 210, 125, 1);
+        Hud.drawSpriteDigits(sumStat(0, true), 210, 74, 1);
+        Hud.drawSpriteDigits(sumStat(1, true), 210, 91, 1);
+        Hud.drawSpriteDigits(sumStat(2, true), 210, 108, 1);
+        Hud.drawSpriteDigits(sumStat(4, true), 210, 125, 1);
         backBuffer.setClip(0, 0, 240, 320);
     }
 
@@ -1461,7 +1465,7 @@ implements Runnable {
         // The companion image follows PlayerState.speedX, the selected companion.
         Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.speedX).append(".png").toString());
         arrowSprite = new AnimatedSprite("11");
-        arrowSprite.setIndex(0);
+        arrowSprite.setAction(0);
         resourcePath = "/Ui";
         resourcePath = "";
         bgmPlayer = null;
@@ -1531,7 +1535,7 @@ implements Runnable {
                 GameUtil.drawClippedImage(50, 67 + (i * 30), 50, 12, 0, i * 12, unSelected, backBuffer);
             }
             arrowSprite.draw(backBuffer, 60, 72 + (menuIndex * 30), 0);
-            arrowSprite.advance();
+            arrowSprite.advanceFrame();
             presentFrame();
             backBuffer.setClip(0, 0, 240, 320);
             index++;
@@ -1705,7 +1709,7 @@ implements Runnable {
         // The lock icon shows for cars not yet earned, except in quick race where every car can be
         // picked.
         if (!UpgradeLevel.levels[selectedCar].equipped && !inRace) {
-            backBuffer.drawImage(Hud.lockImage, x, y, 3);
+            backBuffer.drawImage(Hud.bigZoomImage, x, y, 3);
         }
     }
 
@@ -1923,7 +1927,7 @@ implements Runnable {
         resourcePath = "/Ui";
         resourcePath = "";
         AnimatedSprite marker = new AnimatedSprite("41");
-        marker.setIndex(0);
+        marker.setAction(0);
         regionIndex = 0;
         backBuffer.drawImage(Hud.rpmImage, 35, 0, 0);
         backBuffer.drawImage(Hud.roadImage, 240, 18, 24);
@@ -1969,7 +1973,7 @@ implements Runnable {
                     if (regionIndex < 0) {
                         regionIndex = 2;
                     }
-                    marker.setIndex(regionIndex);
+                    marker.setAction(regionIndex);
                     animating = true;
                 }
             } else {
@@ -1979,12 +1983,12 @@ implements Runnable {
                 if (regionIndex > 2) {
                     regionIndex = 0;
                 }
-                marker.setIndex(regionIndex);
+                marker.setAction(regionIndex);
                 animating = true;
             }
             if (animating) {
-                marker.advance();
-                if (marker.isFinished()) {
+                marker.advanceFrame();
+                if (marker.isLastFrame()) {
                     animating = false;
                 }
             }
@@ -2109,7 +2113,7 @@ implements Runnable {
                 }
                 PlayerState.stageIndex = (regionIndex * 3) + trackIndex;
                 wrappedLines = null;
-                wrappedLines = GameUtil.wrapText(GameUtil.trackTips[PlayerState.stageIndex][GameUtil.randomInt(0, 1)], 135);
+                wrappedLines = GameUtil.wrapText(GameUtil.dialogTexts[PlayerState.stageIndex][GameUtil.randomInt(0, 1)], 135);
                 needRedraw = true;
             } else if (downKey > 0) {
                 downKey = 0;
@@ -2123,7 +2127,7 @@ implements Runnable {
                 }
                 PlayerState.stageIndex = (regionIndex * 3) + trackIndex;
                 wrappedLines = null;
-                wrappedLines = GameUtil.wrapText(GameUtil.trackTips[PlayerState.stageIndex][GameUtil.randomInt(0, 1)], 135);
+                wrappedLines = GameUtil.wrapText(GameUtil.dialogTexts[PlayerState.stageIndex][GameUtil.randomInt(0, 1)], 135);
                 needRedraw = true;
             } else if (leftSoftKey > 0) {
                 finished = true;
@@ -2197,10 +2201,10 @@ implements Runnable {
                 // example, place 3 gives column 0, row 1.
                 GameUtil.drawClippedImage(98, 81, 22, 17, ((SeasonProgress.bestPlaces[PlayerState.stageIndex] - 1) % 2) * 22, ((SeasonProgress.bestPlaces[PlayerState.stageIndex] - 1) / 2) * 17, cihang[7], backBuffer);
                 backBuffer.drawImage(cihang[8], 40, 68, 6);
-                PlayerState.drawBestTime();
+                PlayerState.drawStageScore();
             }
             arrowSprite.draw(backBuffer, 180, 70 + (trackIndex * 30), 0);
-            arrowSprite.advance();
+            arrowSprite.advanceFrame();
             presentFrame();
         }
         images[0] = null;
@@ -2375,34 +2379,34 @@ implements Runnable {
                 int row = 0;
                 if (ItemTable.grid[selectedCar][partType][posNum].ammoCount > 0) {
                     basicUi.drawAction(114, 120, 75 + (row * 17));
-                    Hud.drawNumberSprite(sumStat(0, false), 204, 70 + (row * 17), 1);
+                    Hud.drawSpriteDigits(sumStat(0, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
                 if (ItemTable.grid[selectedCar][partType][posNum].bonusAmount > 0) {
                     basicUi.drawAction(115, 120, 75 + (row * 17));
-                    Hud.drawNumberSprite(sumStat(1, false), 204, 70 + (row * 17), 1);
+                    Hud.drawSpriteDigits(sumStat(1, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
                 if (ItemTable.grid[selectedCar][partType][posNum].damageBonus > 0) {
                     basicUi.drawAction(116, 120, 75 + (row * 17));
-                    Hud.drawNumberSprite(sumStat(2, false), 204, 70 + (row * 17), 1);
+                    Hud.drawSpriteDigits(sumStat(2, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
                 if (ItemTable.grid[selectedCar][partType][posNum].reward > 0) {
                     basicUi.drawAction(117, 120, 75 + (row * 17));
-                    Hud.drawNumberSprite(sumStat(3, false), 204, 70 + (row * 17), 1);
+                    Hud.drawSpriteDigits(sumStat(3, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
                 if (ItemTable.grid[selectedCar][partType][posNum].cooldown > 0) {
                     basicUi.drawAction(118, 120, 75 + (row * 17));
-                    Hud.drawNumberSprite(sumStat(4, false), 204, 70 + (row * 17), 1);
+                    Hud.drawSpriteDigits(sumStat(4, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
                 //价格固定在第四行
                 int priceRow = 3;
                 if (!ItemTable.grid[selectedCar][partType][posNum].isHeader) {
                     basicUi.drawAction(119, 120, 75 + (priceRow * 17));
-                    Hud.drawNumberSprite(ItemTable.grid[selectedCar][partType][posNum].price, 204, 70 + (priceRow * 17), 1);
+                    Hud.drawSpriteDigits(ItemTable.grid[selectedCar][partType][posNum].price, 204, 70 + (priceRow * 17), 1);
                 }
                 drawPartTabs(partType);
                 drawCar(carX, carY, false);
@@ -2424,7 +2428,7 @@ implements Runnable {
             // The rank is recomputed on each status bar draw so it reflects purchases at once.
             computeTotalRank();
 			backBuffer.drawImage(Hud.rpmImage, 35, 0, 0);
-			Hud.drawNumberRight(PlayerState.maxDistance, 40, 275, 0);
+			Hud.drawUiDigits(PlayerState.maxDistance, 40, 275, 0);
 			backBuffer.drawImage(uiImages[11], 0, 0, 0);
 			backBuffer.drawImage(uiImages[0], 141, 0, 0);
 			backBuffer.drawImage(Hud.roadImage, 240, 18, 24);
@@ -2434,12 +2438,12 @@ implements Runnable {
 			backBuffer.drawImage(uiImages[3], 240, 320, 40);
 			//钱
             backBuffer.drawImage(uiImages[8], 40, 301, 0);
-            Hud.drawNumberRight(PlayerState.maxDistance, 80, 302, 0);
+            Hud.drawUiDigits(PlayerState.maxDistance, 80, 302, 0);
             backBuffer.drawImage(uiImages[9], 130, 301, 0);
 			backBuffer.drawImage(gzhuImage, 0, 40, 0);
 			// The rank digits are drawn right-aligned to x 190, and a symbol follows at the width
 			// the number call returns.
-			GameUtil.drawClippedImage(Hud.drawNumberRight(PlayerState.mode, 190, 303, 0) + 190, 303, 6, 9, 60, 0, uiImages[10], backBuffer);
+			GameUtil.drawClippedImage(Hud.drawUiDigits(PlayerState.mode, 190, 303, 0) + 190, 303, 6, 9, 60, 0, uiImages[10], backBuffer);
         } catch (Exception ex) {
             System.out.println(Hud.rpmImage);
         }
@@ -2639,7 +2643,7 @@ implements Runnable {
                 needRedraw = false;
                 menuBox.currentFrame = i;
                 menuBox.draw(GameUtil.centerX, GameUtil.centerY);
-                Hud.drawNumberSprite(ItemTable.grid[selectedCar][partType][posNum].price, 120, 160, 2);
+                Hud.drawSpriteDigits(ItemTable.grid[selectedCar][partType][posNum].price, 120, 160, 2);
             }
             presentFrame();
             if (leftKey > 0) {
@@ -2709,7 +2713,7 @@ implements Runnable {
                 needRedraw = false;
                 menuBox.currentFrame = i;
                 menuBox.draw(GameUtil.centerX, GameUtil.centerY);
-                Hud.drawNumberSprite(getCarSellValue(), 120, 160, 2);
+                Hud.drawSpriteDigits(getCarSellValue(), 120, 160, 2);
             }
             presentFrame();
             if (leftKey > 0) {
@@ -2847,7 +2851,7 @@ implements Runnable {
         for (int i = 0; i < 3; i++) {
             rivals[i] = new Rival();
         }
-        PlayerState.init(PlayerState.heroIndex);
+        PlayerState.loadHero(PlayerState.heroIndex);
         // The hacker flag loads theme 8 instead of the stage's own track.
         if (!hacker) {
             RodScene.loadTheme(PlayerState.stageIndex);
@@ -3017,13 +3021,13 @@ implements Runnable {
 		racers[2].place = 3;
         // Racers 3 and 4 start inactive, at half and at two thirds of the track, and only racers 0
         // to 2 take part in the place ranking.
-        racers[3].setStartPosition(RodScene.trackLength / 2);
+        racers[3].setStartPosition(RodScene.mapLength / 2);
         racers[3].startX = 150;
         racers[3].speed = 2;
 		racers[3].mode = 0;
 		racers[3].baseOffset = 100;
 		racers[3].active = false;
-        racers[4].setStartPosition(RodScene.trackLength - RodScene.trackLength / 3);
+        racers[4].setStartPosition(RodScene.mapLength - RodScene.mapLength / 3);
         racers[4].startX = 75;
         racers[4].speed = 2;
 		racers[4].mode = 0;
@@ -3276,14 +3280,15 @@ implements Runnable {
 		// Best times, best places and unlocks are recorded only for career races, not quick races
 		// (inRace) or the hacker track.
 		if (!hacker && !inRace) {
-			if (PlayerState.seconds < SeasonProgress.bestTimes[PlayerState.stageIndex][0]) {
+			// The record takes the race's whole time only when it is faster, compared from the
+			// most significant part down.
+			if (PlayerState.seconds < SeasonProgress.bestTimes[PlayerState.stageIndex][0]
+					|| PlayerState.seconds == SeasonProgress.bestTimes[PlayerState.stageIndex][0]
+					&& (PlayerState.minutes < SeasonProgress.bestTimes[PlayerState.stageIndex][1]
+					|| PlayerState.minutes == SeasonProgress.bestTimes[PlayerState.stageIndex][1]
+					&& PlayerState.milliseconds < SeasonProgress.bestTimes[PlayerState.stageIndex][2])) {
 				SeasonProgress.bestTimes[PlayerState.stageIndex][0] = PlayerState.seconds;
 				SeasonProgress.bestTimes[PlayerState.stageIndex][1] = PlayerState.minutes;
-				SeasonProgress.bestTimes[PlayerState.stageIndex][2] = PlayerState.milliseconds;
-			} else if (PlayerState.minutes < SeasonProgress.bestTimes[PlayerState.stageIndex][1]) {
-				SeasonProgress.bestTimes[PlayerState.stageIndex][1] = PlayerState.minutes;
-				SeasonProgress.bestTimes[PlayerState.stageIndex][2] = PlayerState.milliseconds;
-			} else if (PlayerState.milliseconds < SeasonProgress.bestTimes[PlayerState.stageIndex][2]) {
 				SeasonProgress.bestTimes[PlayerState.stageIndex][2] = PlayerState.milliseconds;
 			}
 			// digitSize holds the finishing place, 1 to 4; a lower number is a better result.
@@ -3294,10 +3299,10 @@ implements Runnable {
 		}
 		shakeType = 0;
 		if (PlayerState.grounded) {
-			Hud.resetEffects();
+			Hud.finishDrift();
 		}
 		if (PlayerState.boosting) {
-			PlayerState.stopBoost();
+			PlayerState.endBoost();
 		}
 	}
 
@@ -3586,7 +3591,7 @@ implements Runnable {
             Hud.drawHud();
             runUi.draw(GameUtil.centerX, GameUtil.centerY);
             presentFrame();
-            runUi.advance();
+            runUi.advanceFrame();
             if (runUi.isLastFrame()) {
                 finished = true;
             }
@@ -3643,12 +3648,12 @@ implements Runnable {
             }
             Hud.drawHud();
             runUi.draw(GameUtil.centerX, GameUtil.centerY);
-            Hud.drawBigNumber(PlayerState.digitSize, numX, numY, 1);
-            Hud.drawSmallNumber(PlayerState.scoreCounter, numX, numY + 19, 1);
-            Hud.drawSmallNumber(PlayerState.frameTick, numX, numY + 38, 1);
-            backBuffer.drawImage(Hud.digitImagesSetC[10], numX - Hud.drawSmallNumber(PlayerState.counterV, numX, numY + 57, 1), numY + 57, 10);
-            Hud.drawSmallNumber(PlayerState.counterW, numX, numY + 76, 1);
-            Hud.drawSmallNumber(reward, numX, numY + 95, 1);
+            Hud.drawBigDigits(PlayerState.digitSize, numX, numY, 1);
+            Hud.drawImageDigits(PlayerState.scoreCounter, numX, numY + 19, 1);
+            Hud.drawImageDigits(PlayerState.frameTick, numX, numY + 38, 1);
+            backBuffer.drawImage(Hud.digitImagesSetC[10], numX - Hud.drawImageDigits(PlayerState.counterV, numX, numY + 57, 1), numY + 57, 10);
+            Hud.drawImageDigits(PlayerState.counterW, numX, numY + 76, 1);
+            Hud.drawImageDigits(reward, numX, numY + 95, 1);
             presentFrame();
             // The tally stays up until any key is pressed; anyKeyHeld is cleared so the same press
             // does not skip the next screen.
@@ -3680,7 +3685,7 @@ implements Runnable {
                 flag = true;
             }
             presentFrame();
-            runUi.advance();
+            runUi.advanceFrame();
         }
     }
 
@@ -3727,7 +3732,7 @@ implements Runnable {
         for (int i = 0; i < 3; i++) {
             rivals[i] = null;
         }
-        PlayerState.release();
+        PlayerState.unloadHero();
         RodScene.releaseResources();
         Effects.release();
         // runUi is released last among the race assets, after which the pause menu and HUD can no
@@ -3876,6 +3881,7 @@ implements Runnable {
 			backBuffer.drawImage(Hud.effectImages[PlayerState.digitSize], 179, 10, Graphics.TOP | Graphics.RIGHT);
 			backBuffer.drawImage(Hud.effectImages[4], 235, 10, Graphics.TOP | Graphics.RIGHT);
 			backBuffer.drawImage(Hud.effectImages[0], 209, 10, Graphics.TOP | Graphics.RIGHT);
+			PlayerState.drawClock();
 	    }
 		//显示文字
 		if (messageVisible) {
@@ -3920,12 +3926,12 @@ implements Runnable {
         carTable[3][0] = 9;
         // The player's score is laps already done times track length plus current distance, plus
         // 25. The extra 25 puts the player ahead of a rival at exactly the same spot.
-        carTable[3][1] = (PlayerState.lapCount - 1) * RodScene.trackLength + PlayerState.distance + 25;
+        carTable[3][1] = (PlayerState.lapCount - 1) * RodScene.mapLength + PlayerState.distance + 25;
         for (int i = 0; i < 3; i++) {
             carTable[i][0] = i;
             // Rival progress uses the same lap-times-length scale, so laps and distance compare
             // directly with the player's value.
-            carTable[i][1] = (racers[i].lap - 1) * RodScene.trackLength + racers[i].progress;
+            carTable[i][1] = (racers[i].lap - 1) * RodScene.mapLength + racers[i].progress;
         }
         // Selection sort over the four rows: each pass moves the largest remaining value into row
         // i. After three passes row 3 holds the smallest, so a fourth pass is not needed.

@@ -444,7 +444,7 @@ public class RodScene {
     * layers and the sprites.
     */
    public static final void render() {
-      if(!RacingGameCanvas.inMainMenu) {
+      if(!RacingGameCanvas.pauseMenuOpen) {
          int offset = 0;
          // Reads the tile 75 entries ahead of the player, so the map must hold at least distance +
          // 76 entries. For example, altitude 32 and tile 4 give 32 * 4 >> 6 = 2 units of near
@@ -662,7 +662,7 @@ public class RodScene {
                }
             }
 
-            if(!RacingGameCanvas.inMainMenu) {
+            if(!RacingGameCanvas.pauseMenuOpen) {
                if(PlayerState.altitude > 0) {
                   // The advance is two units per altitude point, plus a tenth of the current
                   // progress. Sprites therefore accelerate as they come closer. At altitude 0 they
@@ -678,7 +678,7 @@ public class RodScene {
                   // A type-1 sprite passing the player ends the race when lapCount is 4, except in
                   // attract mode. On lapCount 2 it requests a pause instead.
                   if(!RacingGameCanvas.attractMode && spriteType[slot] == 1 && PlayerState.lapCount == 4) {
-                     RacingGameCanvas.raceEnded = true;
+                     RacingGameCanvas.raceFinished = true;
                   }
 
                   if(spriteType[slot] == 1 && PlayerState.lapCount == 2) {
@@ -689,6 +689,42 @@ public class RodScene {
          }
       }
 
+   }
+
+   /**
+    * How far a track position (a distance, plus 64ths of one) lies ahead of the player, in 64ths.
+    * A position more than half a lap away is counted on the neighbouring lap.
+    */
+   public static final int aheadOf(int distance, int fraction) {
+      int ahead = (distance - PlayerState.distance << 6) + fraction - (PlayerState.distanceFraction & 63);
+      if(ahead > mapLength << 5) {
+         ahead -= mapLength << 6;
+      } else if(ahead < -(mapLength << 5)) {
+         ahead += mapLength << 6;
+      }
+
+      return ahead;
+   }
+
+   /**
+    * The road row (0 at the horizon, 74 at the bottom) on which something that far ahead stands,
+    * seen from 32 units behind the player, whose car is on the row of heroY; -1 off the road.
+    */
+   public static final int rowAt(int ahead) {
+      if(ahead <= -2048) {
+         return -1;
+      }
+
+      int row = (PlayerState.heroY - horizonY - 1) * 2048 / (ahead + 2048);
+      return row > 0 && row < 75 ? row : -1;
+   }
+
+   /**
+    * The screen x of a lateral position on heroX's scale, on a road row: 120 is the row's centre,
+    * and the width shrinks with the row's half-width toward the horizon.
+    */
+   public static final int screenX(int row, int lateral) {
+      return columnX[row] + (lateral - 120) * columnHeights[row] / columnHeights[PlayerState.heroY - horizonY - 1];
    }
 
    /**

@@ -37,19 +37,19 @@ public class SaveStore {
             for (int i = 0; i < 6; i++) {
                 for (int i1 = 0; i1 < 7; i1++) {
                     for (int i2 = 0; i2 < 4; i2++) {
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].locked);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].collected);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].selected);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].isSeparator);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].isHeader);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].isTitle);
                     }
                 }
             }
 
             for (int i = 0; i < 8; i++) {
-                data.writeInt(SeasonProgress.bestScores[i]);
-                data.writeInt(SeasonProgress.bestTimes[i]);
-                data.writeInt(SeasonProgress.trackRecords[i][0]);
-                data.writeInt(SeasonProgress.trackRecords[i][1]);
-                data.writeInt(SeasonProgress.trackRecords[i][2]);
+                data.writeInt(SeasonProgress.bestPlaces[i]);
+                data.writeInt(SeasonProgress.unlockedTracks[i]);
+                data.writeInt(SeasonProgress.bestTimes[i][0]);
+                data.writeInt(SeasonProgress.bestTimes[i][1]);
+                data.writeInt(SeasonProgress.bestTimes[i][2]);
             }
 
             data.close();
@@ -102,19 +102,19 @@ public class SaveStore {
             for (int i = 0; i < 6; i++) {
                 for (int i1 = 0; i1 < 7; i1++) {
                     for (int i2 = 0; i2 < 4; i2++) {
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].locked);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].collected);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].selected);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].isSeparator);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].isHeader);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].isTitle);
                     }
                 }
             }
 
             for (int i = 0; i < 8; i++) {
-                data.writeInt(SeasonProgress.bestScores[i]);
-                data.writeInt(SeasonProgress.bestTimes[i]);
-                data.writeInt(SeasonProgress.trackRecords[i][0]);
-                data.writeInt(SeasonProgress.trackRecords[i][1]);
-                data.writeInt(SeasonProgress.trackRecords[i][2]);
+                data.writeInt(SeasonProgress.bestPlaces[i]);
+                data.writeInt(SeasonProgress.unlockedTracks[i]);
+                data.writeInt(SeasonProgress.bestTimes[i][0]);
+                data.writeInt(SeasonProgress.bestTimes[i][1]);
+                data.writeInt(SeasonProgress.bestTimes[i][2]);
             }
 
             data.close();
@@ -160,19 +160,19 @@ public class SaveStore {
                 for (int i = 0; i < 6; i++) {
                     for (int i1 = 0; i1 < 7; i1++) {
                         for (int i2 = 0; i2 < 4; i2++) {
-                            ItemTable.grid[i][i1][i2].locked = data.readBoolean();
-                            ItemTable.grid[i][i1][i2].collected = data.readBoolean();
-                            ItemTable.grid[i][i1][i2].selected = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].isSeparator = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].isHeader = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].isTitle = data.readBoolean();
                         }
                     }
                 }
 
                 for (int i = 0; i < 8; i++) {
-                    SeasonProgress.bestScores[i] = data.readInt();
-                    SeasonProgress.bestTimes[i] = data.readInt();
-                    SeasonProgress.trackRecords[i][0] = data.readInt();
-                    SeasonProgress.trackRecords[i][1] = data.readInt();
-                    SeasonProgress.trackRecords[i][2] = data.readInt();
+                    SeasonProgress.bestPlaces[i] = data.readInt();
+                    SeasonProgress.unlockedTracks[i] = data.readInt();
+                    SeasonProgress.bestTimes[i][0] = data.readInt();
+                    SeasonProgress.bestTimes[i][1] = data.readInt();
+                    SeasonProgress.bestTimes[i][2] = data.readInt();
                 }
 
                 data.close();

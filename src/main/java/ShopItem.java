@@ -1,9 +1,9 @@
 public class ShopItem {
     public int price = 0;
     public int maxLevel = 0;
-    public int category = 0;
-    public int bonusValue = 0;
-    public int bonusDuration = 0;
+    public int accelBonus = 0;
+    public int speedBonus = 0;
+    public int turnBonus = 0;
     public boolean owned = false;
     public static ShopItem[] items = new ShopItem[3];
     public static final String[][] tipTable = {{"思琪", "我可以帮你延长氮气的加速！"},
@@ -16,12 +16,12 @@ public class ShopItem {
             items[i] = new ShopItem();
         }
         items[0].owned = true;
-        items[0].bonusValue = 30;
+        items[0].speedBonus = 30;
         items[1].owned = false;
         items[2].price = 8000;
-        items[2].category = 2;
+        items[2].accelBonus = 2;
         items[2].maxLevel = 10;
-        items[2].bonusDuration = 30;
+        items[2].turnBonus = 30;
         items[2].owned = false;
     }
 }

@@ -1,0 +1,59 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SaveStoreTest {
+
+    @Test
+    public void theWholeProgressSurvivesASaveAndAFreshLoad() throws Exception {
+        GameHarness.start(false);
+        // The first load finds no record, creates it and marks the first visit.
+        SaveStore.loadRecord();
+        assertTrue(RacingGameCanvas.attractMode);
+
+        PlayerState.maxDistance = 12345;
+        PlayerState.mode = 7;
+        PlayerState.heroIndex = 2;
+        PlayerState.speedX = 1;
+        ShopItem.items[1].owned = true;
+        UpgradeLevel.levels[3].equipped = true;
+        UpgradeLevel.levels[3].unlocked = true;
+        ItemTable.grid[2][4][3].isSeparator = true;
+        ItemTable.grid[2][4][3].isHeader = true;
+        ItemTable.grid[2][4][0].isTitle = false;
+        ItemTable.grid[2][4][3].isTitle = true;
+        SeasonProgress.unlockedTracks[5] = 0;
+        SeasonProgress.bestPlaces[5] = 2;
+        SeasonProgress.bestTimes[5] = new int[]{1, 2, 3};
+        SaveStore.saveRecord();
+
+        PlayerState.reset();
+        UpgradeLevel.initLevels();
+        ItemTable.initTable();
+        ShopItem.initItems();
+        SeasonProgress.init();
+        SaveStore.loadRecord();
+
+        assertFalse(RacingGameCanvas.attractMode);
+        assertEquals(12345, PlayerState.maxDistance);
+        assertEquals(7, PlayerState.mode);
+        assertEquals(2, PlayerState.heroIndex);
+        assertEquals(1, PlayerState.speedX);
+        assertTrue(ShopItem.items[1].owned);
+        assertTrue(UpgradeLevel.levels[3].equipped);
+        assertTrue(UpgradeLevel.levels[3].unlocked);
+        assertTrue(ItemTable.grid[2][4][3].isSeparator);
+        assertTrue(ItemTable.grid[2][4][3].isHeader);
+        assertTrue(ItemTable.grid[2][4][3].isTitle);
+        assertFalse(ItemTable.grid[2][4][0].isTitle);
+        assertEquals(0, SeasonProgress.unlockedTracks[5]);
+        assertEquals(1, SeasonProgress.unlockedTracks[6]);
+        assertEquals(2, SeasonProgress.bestPlaces[5]);
+        assertEquals(4, SeasonProgress.bestPlaces[6]);
+        assertArrayEquals(new int[]{1, 2, 3}, SeasonProgress.bestTimes[5]);
+        assertEquals(9999, SeasonProgress.bestTimes[6][0]);
+    }
+}
