@@ -131,8 +131,9 @@ public class Enemy {
         anim.currentFrame = knockbackX > 0 ? 10 : knockbackX < 0 ? 6 : 8;
         anim.draw(RacingGameCanvas.backBuffer, spriteX, spriteY, 0);
         // The player's hit box, 34 by 22, shrunk with the road toward the horizon.
-        hitW = 34 * RodScene.columnHeights[row] / RodScene.columnHeights[PlayerState.heroY - RodScene.horizonY - 1];
-        hitH = 22 * RodScene.columnHeights[row] / RodScene.columnHeights[PlayerState.heroY - RodScene.horizonY - 1];
+        int playerRowWidth = RodScene.columnHeights[PlayerState.heroY - RodScene.horizonY - 1];
+        hitW = 34 * RodScene.columnHeights[row] / playerRowWidth;
+        hitH = 22 * RodScene.columnHeights[row] / playerRowWidth;
         pos[0] = spriteX - (hitW >> 1);
         pos[1] = spriteY - (hitH >> 1);
         if (place > 0) {

@@ -1,6 +1,4 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.media.Player;
@@ -9,7 +7,6 @@ import javax.microedition.media.control.VolumeControl;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsAndHelpTest {
@@ -23,23 +20,15 @@ public class SettingsAndHelpTest {
         // The host's MIDI player ignores its volume, so a player that keeps the level stands in.
         final int[] level = {-1};
         final VolumeControl volume = (VolumeControl) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{VolumeControl.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("setLevel")) {
-                            level[0] = ((Integer) args[0]).intValue();
-                        }
-                        return method.getReturnType() == int.class ? (Object) Integer.valueOf(0) : null;
+                new Class[]{VolumeControl.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setLevel")) {
+                        level[0] = ((Integer) args[0]).intValue();
                     }
+                    return method.getReturnType() == int.class ? (Object) Integer.valueOf(0) : null;
                 });
         Player player = (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Player.class},
-                new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("getControl")) {
-                            return volume;
-                        }
-                        return method.getReturnType() == int.class ? (Object) Integer.valueOf(0) : null;
-                    }
-                });
+                (proxy, method, args) -> method.getName().equals("getControl") ? volume
+                        : method.getReturnType() == int.class ? (Object) Integer.valueOf(0) : null);
         Field field = MusicPlayer.class.getDeclaredField("player");
         field.setAccessible(true);
         field.set(null, player);
@@ -73,7 +62,7 @@ public class SettingsAndHelpTest {
         GameHarness.press(GameHarness.SOFT2);
         GameHarness.press(GameHarness.RIGHT);
         assertEquals(4, canvas.menuSelection);
-        assertFalse(RacingGameCanvas.currentBattle != 0);
+        assertEquals(0, RacingGameCanvas.currentBattle);
         GameHarness.assertNothingMissing();
     }
 }
