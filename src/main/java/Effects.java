@@ -10,7 +10,7 @@ public class Effects {
     public static int bonusScore = 0;
 
     /** Frames that each type lives. */
-    private static final int[] LIFETIMES = {6, 5, 20, 20};
+    private static final int[] lifetimes = {6, 5, 20, 20};
 
     private static int[] effectX;
     private static int[] effectY;
@@ -46,7 +46,7 @@ public class Effects {
                 effectType[i] = type;
                 // The amount shown: the pickup's money, or the drift's share of scoreCounter.
                 effectValue[i] = type == 2 ? bonusScore : Hud.bounceSpeed >> 3;
-                framesLeft[i] = LIFETIMES[type];
+                framesLeft[i] = lifetimes[type];
                 return;
             }
         }
@@ -58,7 +58,7 @@ public class Effects {
             if (framesLeft[i] == 0) {
                 continue;
             }
-            int age = LIFETIMES[effectType[i]] - framesLeft[i];
+            int age = lifetimes[effectType[i]] - framesLeft[i];
             switch (effectType[i]) {
                 case 0:
                     // a puff that grows as it fades
