@@ -37,10 +37,8 @@ public class LoadingCanvas extends Canvas implements Runnable {
     public void run() {
         while (true) {
             if (animating) {
-                frameIndex++;
-                if (frameIndex >= spinnerFrames.length) {
-                    frameIndex = 0;
-                }
+                // Stepped in one write, so a paint never reads an index past the array.
+                frameIndex = (frameIndex + 1) % spinnerFrames.length;
                 repaint();
             }
             try {

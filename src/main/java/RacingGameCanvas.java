@@ -836,7 +836,7 @@ implements Runnable {
         resourcePath = "/car";
         resourcePath = "";
         Hud.speedometerImage = null;
-        Hud.speedometerImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/ui_car_").append(PlayerState.heroIndex).append(".png").toString());
+        Hud.speedometerImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/ui_car_").append(selectedCar).append(".png").toString());
 
         basicUi.currentAction = 0;
         basicUi.currentFrame = 2;
@@ -1468,6 +1468,11 @@ implements Runnable {
         arrowSprite.setAction(0);
         resourcePath = "/Ui";
         resourcePath = "";
+        // The title's player is released first, or it would keep playing beside the new one.
+        if (bgmPlayer != null) {
+            bgmPlayer.stop();
+            bgmPlayer.release();
+        }
         bgmPlayer = null;
         bgmPlayer = MusicPlayer.createPlayer("/m.mid", "audio/midi", -1);
         if (MusicPlayer.musicEnabled) {
@@ -1761,7 +1766,7 @@ implements Runnable {
         basicUi.drawAction(133, 0, 20);
         backBuffer.setClip(115, 50, 240, 45);
         backBuffer.setColor(16776960);
-        backBuffer.drawString(ShopItem.tipTable[PlayerState.speedX][0], 115, 20, 20);
+        backBuffer.drawString(ShopItem.tipTable[PlayerState.speedX][0], 115, 50, 20);
         backBuffer.setClip(0, 0, 240, 320);
         boolean flag = false;
         int targtSate = 0;
@@ -1870,6 +1875,7 @@ implements Runnable {
                     }
                     basicUi.drawAction(133, 0, 20);
                     basicUi.drawAction(3, 0, 0);
+                    backBuffer.setClip(115, 50, 240, 45);
                     basicUi.drawAction(133, 0, 0);
                     backBuffer.drawString(ShopItem.tipTable[PlayerState.speedX][0], 115, 50, 20);
                     backBuffer.setClip(0, 0, 240, 320);
@@ -3277,9 +3283,10 @@ implements Runnable {
 				runTitleMenu();
 			}
 		}
-		// Best times, best places and unlocks are recorded only for career races, not quick races
-		// (inRace) or the hacker track.
-		if (!hacker && !inRace) {
+		// Best times, best places and unlocks are recorded only for career races that reach the
+		// finish, not quick races (inRace), the hacker track, or a race the pause menu restarts
+		// (phase 1) or quits (phase 6).
+		if (!hacker && !inRace && phase != 1 && phase != 6) {
 			// The record takes the race's whole time only when it is faster, compared from the
 			// most significant part down.
 			if (PlayerState.seconds < SeasonProgress.bestTimes[PlayerState.stageIndex][0]
@@ -3627,6 +3634,8 @@ implements Runnable {
         if (PlayerState.maxDistance > 9999999) {
             PlayerState.maxDistance = 9999999;
         }
+        // A key still held from the race does not close the tally.
+        clearKeys();
         while (!tallied) {
             frameCounter++;
             if (frameCounter > 99999) {

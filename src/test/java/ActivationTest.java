@@ -1,3 +1,7 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -10,12 +14,17 @@ public class ActivationTest {
     @Test
     public void onlyAPaidActivationIsStoredAndThenThePromptStaysAway() throws Exception {
         GameHarness.start(false);
-        GameHarness.toTitle();
+        GameHarness.toTitle(GameHarness.SOFT1);
 
         // A new game resets progress, then asks; unpaid, the confirm stores nothing and goes on.
         PlayerState.maxDistance = 1;
+        Field player = MusicPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Player titleMusic = (Player) player.get(null);
         GameHarness.toHub();
         assertEquals(5000, PlayerState.maxDistance);
+        // The title's playing music is released for the hub's own.
+        assertEquals(Player.CLOSED, titleMusic.getState());
         assertNull(RecordStorage.loadRecord());
 
         toTitleFromHub();

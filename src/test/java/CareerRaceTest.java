@@ -32,13 +32,33 @@ public class CareerRaceTest {
         GameHarness.press(GameHarness.UP);
         GameHarness.press(GameHarness.UP);
         GameHarness.toFirstTrack();
-        byte[] before = GameHarness.storedRecord();
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForRace();
         // Her bonus: acceleration and turning.
         assertEquals(canvas.sumStat(1, true) + 2, PlayerState.accelStep);
         assertEquals(canvas.sumStat(2, true) + 30, PlayerState.rotationDamping);
 
+        // Quit from the pause menu while leading, the race records nothing.
+        GameHarness.pause();
+        PlayerState.lapCount = 2;
+        GameHarness.resume();
+        GameHarness.waitFor("the lead", () -> PlayerState.digitSize == 1);
+        GameHarness.pause();
+        for (int i = 0; i < 4; i++) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.LEFT);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitForHub();
+        assertEquals(4, SeasonProgress.bestPlaces[0]);
+        assertEquals(9999, SeasonProgress.bestTimes[0][0]);
+        assertEquals(1, SeasonProgress.unlockedTracks[1]);
+
+        GameHarness.toFirstTrack();
+        byte[] before = GameHarness.storedRecord();
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitForRace();
         GameHarness.pause();
         GameHarness.toLastMetres();
         PlayerState.seconds = 1;

@@ -49,7 +49,12 @@ public class GameHarness {
 
     /** Answers the sound prompt with no music and waits for the title menu. */
     public static void toTitle() {
-        press(SOFT2);
+        toTitle(SOFT2);
+    }
+
+    /** Answers the sound prompt with the given soft key, SOFT1 for music, and waits for the title. */
+    public static void toTitle(int soundKey) {
+        press(soundKey);
         waitFor("the title menu", () -> RacingGameCanvas.currentBattle == 0 && current() == canvas()
                 && canvas().menuCursor == 34);
     }
