@@ -205,7 +205,7 @@ public class CombatUpdater
 						if (ShopItem.items[1].owned)
 							Effects.bonusScore += 20;
 
-						PlayerState.maxDistance += Effects.bonusScore;
+						PlayerState.money += Effects.bonusScore;
 
 						PlayerState.counterW++;
 

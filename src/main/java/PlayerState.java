@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 // Player state and hero logic.
 public class PlayerState {
 
-  public static int speedX = 0;
-  public static int heroIndex = 0;
+  public static int companion = 0;
+  public static int activeCar = 0;
   public static int activePart = 0;
-  public static int maxDistance = 1000;
-  public static int mode = 0;
+  public static int money = 1000;
+  public static int rank = 0;
   public static int gravityLimit = 400;
   public static int accelStep = 8;
   public static int rotationDamping = 80;
@@ -28,7 +28,7 @@ public class PlayerState {
   public static boolean visible = true;
   public static int effectFrame = 0;
   public static int lapCount = 1;
-  public static int digitSize = 4;
+  public static int place = 4;
   public static int scoreCounter = 0;
   public static int frameTick = 0;
   public static int counterV = 0;
@@ -66,13 +66,13 @@ public class PlayerState {
   public static int extraStat = 0;
 
   /**
-   * maxDistance is set to 5000 here while its declared default is 1000.
+   * money is set to 5000 here while its declared default is 1000.
    */
   public static final void reset() {
-    speedX = 0;
-    heroIndex = 0;
-    maxDistance = 5000;
-    mode = 0;
+    companion = 0;
+    activeCar = 0;
+    money = 5000;
+    rank = 0;
     paused = false;
     activePart = 0;
     aliveTimer = 200;
@@ -82,7 +82,7 @@ public class PlayerState {
   public static void loadHero(int unused) {
     // Select first equipped part
     for (int i = 0; i < 4; i++) {
-      if (ItemTable.grid[heroIndex][0][i].isTitle) {
+      if (ItemTable.grid[activeCar][0][i].isTitle) {
         activePart = i;
         break;
       }
@@ -93,7 +93,7 @@ public class PlayerState {
     shadowImage = GameUtil.loadImage("/CheHen.png");
 
     heroSprite = null;
-    heroSprite = new AnimatedSprite("hero_" + heroIndex);
+    heroSprite = new AnimatedSprite("hero_" + activeCar);
 
     effectSprite = null;
     effectSprite = new AnimatedSprite("effect_0");
@@ -374,9 +374,9 @@ public class PlayerState {
             break;
           default:
             if (stamina > staminaThreshold) {
-              if (heroIndex < 3) effectSprite.setAction(2); else effectSprite.setAction(4);
+              if (activeCar < 3) effectSprite.setAction(2); else effectSprite.setAction(4);
             } else {
-              if (heroIndex < 3) effectSprite.setAction(1); else effectSprite.setAction(3);
+              if (activeCar < 3) effectSprite.setAction(1); else effectSprite.setAction(3);
             }
             break;
         }

@@ -806,7 +806,7 @@ implements Runnable {
      */
     public final void showGarage() {
         if (currentMenu != 10) {
-            selectedCar = PlayerState.heroIndex;
+            selectedCar = PlayerState.activeCar;
         }
 
         resourcePath = "/topic";
@@ -902,8 +902,8 @@ implements Runnable {
                     flag = true;
                     leftSoftKey = 0;
                     currentBattle = 1;
-                    if (PlayerState.heroIndex != selectedCar) {
-                        selectedCar = PlayerState.heroIndex;
+                    if (PlayerState.activeCar != selectedCar) {
+                        selectedCar = PlayerState.activeCar;
                         System.out.println(new StringBuffer().append("car_index=").append(selectedCar).toString());
                     }
                 }
@@ -919,13 +919,13 @@ implements Runnable {
 					} else if (UpgradeLevel.levels[selectedCar].unlocked) {
 						switch (selectCarAction()) {
 		                    case 0:
-		                        PlayerState.heroIndex = selectedCar;
+		                        PlayerState.activeCar = selectedCar;
 		                        currentBattle = 1;
 		                        flag = true;
 		                        break;
 		                    case 1:
 		                        // The last owned car cannot be sold, which keeps at least one
-		                        // unlocked car for the hero index.
+		                        // owned car to drive.
 		                        if (countOwnedCars() == 1) {
 		                        	showCenteredMessage("只剩一辆车时，是不能卖的！", 20);
 		                        	break;
@@ -943,8 +943,8 @@ implements Runnable {
 					} else if (confirmBuy()) {
 						// The money check and deduction happen before the car is marked bought,
 						// and the record is saved right after.
-						if (PlayerState.maxDistance >= UpgradeLevel.levels[selectedCar].price) {
-							PlayerState.maxDistance -= UpgradeLevel.levels[selectedCar].price;
+						if (PlayerState.money >= UpgradeLevel.levels[selectedCar].price) {
+							PlayerState.money -= UpgradeLevel.levels[selectedCar].price;
 							UpgradeLevel.levels[selectedCar].unlocked = true;
 							showCenteredMessage("恭喜你购得辆新车！", 15);
 							SaveStore.saveRecord();
@@ -1074,7 +1074,7 @@ implements Runnable {
         showLoadingScreen(0);
         resourcePath = "/car";
         resourcePath = "";
-        Hud.speedometerImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/ui_car_").append(PlayerState.heroIndex).append(".png").toString());
+        Hud.speedometerImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/ui_car_").append(PlayerState.activeCar).append(".png").toString());
         Hud.nitroImage = null;
         resourcePath = "/Mn";
         resourcePath = "";
@@ -1104,7 +1104,7 @@ implements Runnable {
         // Runs exactly once: the update sets touchable to true after the empty body.
         for (; !touchable; touchable = true) {
         }
-        backBuffer.drawImage(Hud.cloudImages[PlayerState.heroIndex], 56, 96, 3);
+        backBuffer.drawImage(Hud.cloudImages[PlayerState.activeCar], 56, 96, 3);
         touchable = false;
         spriteX = -55;
         targetSpriteX = 55;
@@ -1129,25 +1129,25 @@ implements Runnable {
         int state = 0;
         needRedraw = true;
         // Quick race always starts car selection from car 0, whatever car was active.
-        PlayerState.heroIndex = 0;
+        PlayerState.activeCar = 0;
         while (!done) {
             if (leftKey > 0) {
                 state = 2;
                 leftKey = 0;
-                PlayerState.heroIndex--;
-                if (PlayerState.heroIndex < 0) {
-                    PlayerState.heroIndex = 5;
+                PlayerState.activeCar--;
+                if (PlayerState.activeCar < 0) {
+                    PlayerState.activeCar = 5;
                 }
-                selectedCar = PlayerState.heroIndex;
+                selectedCar = PlayerState.activeCar;
                 needRedraw = true;
             } else if (rightKey > 0) {
                 state = 4;
                 rightKey = 0;
-                PlayerState.heroIndex++;
-                if (PlayerState.heroIndex > 5) {
-                    PlayerState.heroIndex = 0;
+                PlayerState.activeCar++;
+                if (PlayerState.activeCar > 5) {
+                    PlayerState.activeCar = 0;
                 }
-                selectedCar = PlayerState.heroIndex;
+                selectedCar = PlayerState.activeCar;
                 needRedraw = true;
             } else if (leftSoftKey > 0) {
                 leftSoftKey = 0;
@@ -1173,7 +1173,7 @@ implements Runnable {
                         drawCar(carX, carY, true);
                         backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
                         backBuffer.drawImage(Hud.gzhuImage, 56, 98, 3);
-                        backBuffer.drawImage(Hud.cloudImages[PlayerState.heroIndex], 56, 96, 3);
+                        backBuffer.drawImage(Hud.cloudImages[PlayerState.activeCar], 56, 96, 3);
                         drawSpeedStats();
                     }
                     presentFrame();
@@ -1194,7 +1194,7 @@ implements Runnable {
                     backBuffer.setClip(0, 0, 240, 120);
                     basicUi.drawAction(4, 0, 0);
                     basicUi.drawAction(6, 0, 0);
-                    backBuffer.drawImage(Hud.cloudImages[PlayerState.heroIndex], 56, 96, 3);
+                    backBuffer.drawImage(Hud.cloudImages[PlayerState.activeCar], 56, 96, 3);
                     drawSpeedStats();
                     presentFrame();
                     break;
@@ -1214,7 +1214,7 @@ implements Runnable {
                     backBuffer.setClip(0, 0, 240, 320);
                     basicUi.drawAction(4, 0, 0);
                     basicUi.drawAction(8, 0, 0);
-                    backBuffer.drawImage(Hud.cloudImages[PlayerState.heroIndex], 56, 96, 3);
+                    backBuffer.drawImage(Hud.cloudImages[PlayerState.activeCar], 56, 96, 3);
                     drawSpeedStats();
                     presentFrame();
                     break;
@@ -1462,8 +1462,8 @@ implements Runnable {
         Hud.nitroImage = null;
         resourcePath = "/Mn";
         resourcePath = "";
-        // The companion image follows PlayerState.speedX, the selected companion.
-        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.speedX).append(".png").toString());
+        // The companion image follows the selected companion.
+        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
         arrowSprite = new AnimatedSprite("11");
         arrowSprite.setAction(0);
         resourcePath = "/Ui";
@@ -1484,10 +1484,10 @@ implements Runnable {
 
     public final void showModeSelect() {
         boolean transitionFinished = false;
-        selectedCar = PlayerState.heroIndex;
+        selectedCar = PlayerState.activeCar;
         resourcePath = "/car";
         resourcePath = "";
-        Hud.speedometerImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/ui_car_").append(PlayerState.heroIndex).append(".png").toString());
+        Hud.speedometerImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/ui_car_").append(PlayerState.activeCar).append(".png").toString());
         resourcePath = "/topic";
         resourcePath = "";
         Hud.rpmImage = null;
@@ -1581,7 +1581,7 @@ implements Runnable {
                         Hud.nitroImage = null;
                         resourcePath = "/Mn";
                         resourcePath = "";
-                        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.speedX).append(".png").toString());
+                        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
                         break;
                     case 1:
                         flag = true;
@@ -1754,19 +1754,19 @@ implements Runnable {
             basicUi.drawAction(3, 0, 0);
         	drawCar(carX, carY, true);
             backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
-            if (!ShopItem.items[PlayerState.speedX].owned) {
+            if (!ShopItem.items[PlayerState.companion].owned) {
                 backBuffer.drawImage(beijing, GameUtil.centerX, 250, 17);
             }
             presentFrame();
         }
         carX = GameUtil.screenWidth + 85;
         backBuffer.drawImage(portraitFrame, 60, 100, 3);
-        backBuffer.drawImage(Hud.dustImages[PlayerState.speedX], 60, 100, 3);
+        backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
         backBuffer.setClip(0, 0, 240, 320);
         basicUi.drawAction(133, 0, 20);
         backBuffer.setClip(115, 50, 240, 45);
         backBuffer.setColor(16776960);
-        backBuffer.drawString(ShopItem.tipTable[PlayerState.speedX][0], 115, 50, 20);
+        backBuffer.drawString(ShopItem.tipTable[PlayerState.companion][0], 115, 50, 20);
         backBuffer.setClip(0, 0, 240, 320);
         boolean flag = false;
         int targtSate = 0;
@@ -1776,16 +1776,16 @@ implements Runnable {
             if (leftKey > 0) {
                 targtSate = 2;
                 leftKey = 0;
-                PlayerState.speedX--;
-                if (PlayerState.speedX < 0) {
-                    PlayerState.speedX = 2;
+                PlayerState.companion--;
+                if (PlayerState.companion < 0) {
+                    PlayerState.companion = 2;
                 }
             } else if (rightKey > 0) {
                 targtSate = 4;
                 rightKey = 0;
-                PlayerState.speedX++;
-                if (PlayerState.speedX > 2) {
-                    PlayerState.speedX = 0;
+                PlayerState.companion++;
+                if (PlayerState.companion > 2) {
+                    PlayerState.companion = 0;
                 }
             } else if (leftSoftKey > 0) {
                 leftSoftKey = 0;
@@ -1796,7 +1796,7 @@ implements Runnable {
                 rightSoftKey = 0;
                 // A companion can be confirmed only when it is owned; otherwise a message shows
                 // and the screen stays.
-                if (ShopItem.items[PlayerState.speedX].owned) {
+                if (ShopItem.items[PlayerState.companion].owned) {
                     flag = true;
                     currentBattle = 1;
                 } else {
@@ -1810,11 +1810,11 @@ implements Runnable {
                     backBuffer.setColor(16777215);
                     backBuffer.setClip(115, 85, 110, 30);
                     basicUi.drawAction(133, 0, 20);
-                    backBuffer.drawString(ShopItem.tipTable[PlayerState.speedX][1], 115 - textOffset, 85, 20);
+                    backBuffer.drawString(ShopItem.tipTable[PlayerState.companion][1], 115 - textOffset, 85, 20);
                     backBuffer.setClip(0, 0, 240, 320);
                     // The scrolling line restarts at -100 once it has moved past its own width in
                     // glyphs.
-                    if (textOffset > ShopItem.tipTable[PlayerState.speedX][1].length() * GameUtil.glyphWidth) {
+                    if (textOffset > ShopItem.tipTable[PlayerState.companion][1].length() * GameUtil.glyphWidth) {
                         textOffset = -100;
                     }
                     if (needRedraw) {
@@ -1822,9 +1822,9 @@ implements Runnable {
                         basicUi.drawAction(3, 0, 0);
                         backBuffer.drawImage(gzhuImage, 0, 40, 0);
                         backBuffer.drawImage(portraitFrame, 60, 100, 3);
-            			backBuffer.drawImage(Hud.dustImages[PlayerState.speedX], 60, 100, 3);
+            			backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
                         backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
-                        if (!ShopItem.items[PlayerState.speedX].owned) {
+                        if (!ShopItem.items[PlayerState.companion].owned) {
                             backBuffer.drawImage(beijing, GameUtil.centerX, 250, 17);
                         }
                     }
@@ -1837,14 +1837,14 @@ implements Runnable {
                     resourcePath = "/Mn";
                     resourcePath = "";
                     Hud.nitroImage = null;
-                    Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.speedX).append(".png").toString());
+                    Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
                     break;
                 case 2:
                     targtSate = 1;
                     basicUi.drawAction(47, 0, 0);
                     basicUi.drawAction(49, 0, 0);
                     backBuffer.drawImage(portraitFrame, 60, 100, 3);
-                    backBuffer.drawImage(Hud.dustImages[PlayerState.speedX], 60, 100, 3);
+                    backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
                     presentFrame();
                     break;
                 case 3:
@@ -1854,13 +1854,13 @@ implements Runnable {
                     resourcePath = "/Mn";
                     resourcePath = "";
                     Hud.nitroImage = null;
-                    Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.speedX).append(".png").toString());
+                    Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
                     break;
                 case 4:
                     targtSate = 3;
                     basicUi.drawAction(51, 0, 0);
                     backBuffer.drawImage(portraitFrame, 60, 100, 3);
-                    backBuffer.drawImage(Hud.dustImages[PlayerState.speedX], 60, 100, 3);
+                    backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
                     presentFrame();
                     break;
                 case 5:
@@ -1870,14 +1870,14 @@ implements Runnable {
                     basicUi.drawAction(3, 0, 0);
                     backBuffer.drawImage(gzhuImage, 0, 40, 0);
                     backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
-                    if (!ShopItem.items[PlayerState.speedX].owned) {
+                    if (!ShopItem.items[PlayerState.companion].owned) {
                         backBuffer.drawImage(beijing, GameUtil.centerX, 250, 17);
                     }
                     basicUi.drawAction(133, 0, 20);
                     basicUi.drawAction(3, 0, 0);
                     backBuffer.setClip(115, 50, 240, 45);
                     basicUi.drawAction(133, 0, 0);
-                    backBuffer.drawString(ShopItem.tipTable[PlayerState.speedX][0], 115, 50, 20);
+                    backBuffer.drawString(ShopItem.tipTable[PlayerState.companion][0], 115, 50, 20);
                     backBuffer.setClip(0, 0, 240, 320);
                     presentFrame();
                     break;
@@ -1886,12 +1886,12 @@ implements Runnable {
             }
         }
         // Leaving with a companion that is not owned reverts to companion 0 and reloads its image.
-        if (!ShopItem.items[PlayerState.speedX].owned) {
-            PlayerState.speedX = 0;
+        if (!ShopItem.items[PlayerState.companion].owned) {
+            PlayerState.companion = 0;
             Hud.nitroImage = null;
             resourcePath = "/Mn";
             resourcePath = "";
-            Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.speedX).append(".png").toString());
+            Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
         }
         backBuffer.setClip(0, 112, 240, 188);
         basicUi.drawAction(3, 0, 0);
@@ -2434,7 +2434,7 @@ implements Runnable {
             // The rank is recomputed on each status bar draw so it reflects purchases at once.
             computeTotalRank();
 			backBuffer.drawImage(Hud.rpmImage, 35, 0, 0);
-			Hud.drawUiDigits(PlayerState.maxDistance, 40, 275, 0);
+			Hud.drawUiDigits(PlayerState.money, 40, 275, 0);
 			backBuffer.drawImage(uiImages[11], 0, 0, 0);
 			backBuffer.drawImage(uiImages[0], 141, 0, 0);
 			backBuffer.drawImage(Hud.roadImage, 240, 18, 24);
@@ -2444,12 +2444,12 @@ implements Runnable {
 			backBuffer.drawImage(uiImages[3], 240, 320, 40);
 			//钱
             backBuffer.drawImage(uiImages[8], 40, 301, 0);
-            Hud.drawUiDigits(PlayerState.maxDistance, 80, 302, 0);
+            Hud.drawUiDigits(PlayerState.money, 80, 302, 0);
             backBuffer.drawImage(uiImages[9], 130, 301, 0);
 			backBuffer.drawImage(gzhuImage, 0, 40, 0);
 			// The rank digits are drawn right-aligned to x 190, and a symbol follows at the width
 			// the number call returns.
-			GameUtil.drawClippedImage(Hud.drawUiDigits(PlayerState.mode, 190, 303, 0) + 190, 303, 6, 9, 60, 0, uiImages[10], backBuffer);
+			GameUtil.drawClippedImage(Hud.drawUiDigits(PlayerState.rank, 190, 303, 0) + 190, 303, 6, 9, 60, 0, uiImages[10], backBuffer);
         } catch (Exception ex) {
             System.out.println(Hud.rpmImage);
         }
@@ -2685,9 +2685,9 @@ implements Runnable {
             if (i == 0) {
                 // The purchase marks the part bought, charges it and equips it in one step. With
                 // too little money nothing changes, but the dialog still closes.
-                if (PlayerState.maxDistance >= ItemTable.grid[selectedCar][partType][posNum].price) {
+                if (PlayerState.money >= ItemTable.grid[selectedCar][partType][posNum].price) {
                     ItemTable.grid[selectedCar][partType][posNum].isHeader = true;
-                    PlayerState.maxDistance -= ItemTable.grid[selectedCar][partType][posNum].price;
+                    PlayerState.money -= ItemTable.grid[selectedCar][partType][posNum].price;
                     ItemTable.grid[selectedCar][partType][0].isTitle = false;
                     ItemTable.grid[selectedCar][partType][1].isTitle = false;
                     ItemTable.grid[selectedCar][partType][2].isTitle = false;
@@ -2755,14 +2755,14 @@ implements Runnable {
                 // Selling relocks the car but keeps its parts; the sale value is read after the
                 // flag changes, which does not affect the sum.
                 UpgradeLevel.levels[selectedCar].unlocked = false;
-                PlayerState.maxDistance += getCarSellValue();
+                PlayerState.money += getCarSellValue();
                 showCenteredMessage("旧的不去新的不来嘛！", 15);
                 // If the sold car was the active one, the first car still unlocked becomes active.
                 // The garage refuses to sell the last car, so one is always found.
-                if (selectedCar == PlayerState.heroIndex) {
+                if (selectedCar == PlayerState.activeCar) {
                     for (int car = 0; car < 7; car++) {
                         if (UpgradeLevel.levels[car].unlocked) {
-                            PlayerState.heroIndex = car;
+                            PlayerState.activeCar = car;
                             break;
                         }
                     }
@@ -2831,7 +2831,7 @@ implements Runnable {
         Hud.nitroImage = null;
         resourcePath = "/Mn";
         resourcePath = "";
-        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_Tou_").append(PlayerState.speedX).append(".png").toString());
+        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_Tou_").append(PlayerState.companion).append(".png").toString());
         if (Hud.mapImages != null) {
             for (int i = 0; i < 2; i++) {
                 Hud.mapImages[i] = null;
@@ -2857,7 +2857,7 @@ implements Runnable {
         for (int i = 0; i < 3; i++) {
             rivals[i] = new Rival();
         }
-        PlayerState.loadHero(PlayerState.heroIndex);
+        PlayerState.loadHero(PlayerState.activeCar);
         // The hacker flag loads theme 8 instead of the stage's own track.
         if (!hacker) {
             RodScene.loadTheme(PlayerState.stageIndex);
@@ -2889,7 +2889,7 @@ implements Runnable {
         Rival.init();
         runUi = new Animation("RAC_RunUi");
         for (int i = 0; i < 4; i++) {
-            if (ItemTable.grid[PlayerState.heroIndex][2][i].isTitle) {
+            if (ItemTable.grid[PlayerState.activeCar][2][i].isTitle) {
                 PlayerState.effectFrame = i;
             }
         }
@@ -3103,7 +3103,7 @@ implements Runnable {
             default:
                 break;
         }
-        PlayerState.digitSize = 4;
+        PlayerState.place = 4;
         finalPlace = 4;
         PlayerState.brakeForce = 0;
         PlayerState.tiltAngle = 0;
@@ -3114,12 +3114,12 @@ implements Runnable {
         PlayerState.lapCount = 1;
         PlayerState.altitude = 0;
         PlayerState.verticalSpeed = 0;
-        PlayerState.gravityLimit = sumStat(0, true) + ShopItem.items[PlayerState.speedX].speedBonus;
-        PlayerState.accelStep = sumStat(1, true) + ShopItem.items[PlayerState.speedX].accelBonus;
+        PlayerState.gravityLimit = sumStat(0, true) + ShopItem.items[PlayerState.companion].speedBonus;
+        PlayerState.accelStep = sumStat(1, true) + ShopItem.items[PlayerState.companion].accelBonus;
         PlayerState.rotationDamping = sumStat(2, true);
         // The shop turn bonus is added only while the summed turn stat is below 200.
         if (PlayerState.rotationDamping < 200) {
-            PlayerState.rotationDamping += ShopItem.items[PlayerState.speedX].turnBonus;
+            PlayerState.rotationDamping += ShopItem.items[PlayerState.companion].turnBonus;
         }
         PlayerState.extraStat = sumStat(3, true);
         PlayerState.maxStamina = sumStat(4, true);
@@ -3131,7 +3131,7 @@ implements Runnable {
         PlayerState.setDistance(0);
         // The race starts paused unless slot 0 of part type 5 is the equipped one for the hero
         // car.
-        if (!ItemTable.grid[PlayerState.heroIndex][5][0].isTitle) {
+        if (!ItemTable.grid[PlayerState.activeCar][5][0].isTitle) {
             PlayerState.paused = true;
         } else {
             PlayerState.paused = false;
@@ -3298,9 +3298,9 @@ implements Runnable {
 				SeasonProgress.bestTimes[PlayerState.stageIndex][1] = PlayerState.minutes;
 				SeasonProgress.bestTimes[PlayerState.stageIndex][2] = PlayerState.milliseconds;
 			}
-			// digitSize holds the finishing place, 1 to 4; a lower number is a better result.
-			if (PlayerState.digitSize < SeasonProgress.bestPlaces[PlayerState.stageIndex]) {
-				SeasonProgress.bestPlaces[PlayerState.stageIndex] = PlayerState.digitSize;
+			// place holds the finishing place, 1 to 4; a lower number is a better result.
+			if (PlayerState.place < SeasonProgress.bestPlaces[PlayerState.stageIndex]) {
+				SeasonProgress.bestPlaces[PlayerState.stageIndex] = PlayerState.place;
 			}
 			unlockNewContent();
 		}
@@ -3321,156 +3321,156 @@ implements Runnable {
         // better finish) meets more of the thresholds.
         switch (PlayerState.stageIndex) {
             case 0:
-                if (PlayerState.digitSize <= 3 && SeasonProgress.unlockedTracks[1] == 1) {
+                if (PlayerState.place <= 3 && SeasonProgress.unlockedTracks[1] == 1) {
                     SeasonProgress.unlockedTracks[1] = 0;
                     queueMessage("日本赛道已解锁");
                 }
-                if (PlayerState.digitSize <= 1 && !ItemTable.grid[0][1][1].isSeparator) {
+                if (PlayerState.place <= 1 && !ItemTable.grid[0][1][1].isSeparator) {
                     unlockPart(1, 1);
                     queueMessage("氮气街头套件被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][2][1].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][2][1].isSeparator) {
                     unlockPart(2, 1);
                     queueMessage("仪表街头套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][0][1].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][0][1].isSeparator) {
                     unlockPart(0, 1);
                     queueMessage("底灯街头套件被解锁");
                 }
                 break;
 
             case 1:
-                if (PlayerState.digitSize <= 2 && SeasonProgress.unlockedTracks[2] == 1) {
+                if (PlayerState.place <= 2 && SeasonProgress.unlockedTracks[2] == 1) {
                     SeasonProgress.unlockedTracks[2] = 0;
                     queueMessage("伊朗赛道已解锁");
                 }
-                if (PlayerState.digitSize <= 1 && !UpgradeLevel.levels[1].equipped) {
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[1].equipped) {
                     UpgradeLevel.levels[1].equipped = true;
                     queueMessage("GTR赛车被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][3][1].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][1].isSeparator) {
                     unlockPart(3, 1);
                     queueMessage("悬挂街头套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][4][1].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][1].isSeparator) {
                     unlockPart(4, 1);
                     queueMessage("刹车街头套件被解锁");
                 }
                 break;
 
             case 2:
-                if (PlayerState.digitSize <= 2 && SeasonProgress.unlockedTracks[3] == 1) {
+                if (PlayerState.place <= 2 && SeasonProgress.unlockedTracks[3] == 1) {
                     SeasonProgress.unlockedTracks[3] = 0;
                     queueMessage("英国赛道已解锁");
                 }
-                if (PlayerState.digitSize <= 1 && !UpgradeLevel.levels[2].equipped) {
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[2].equipped) {
                     UpgradeLevel.levels[2].equipped = true;
                 	queueMessage("三菱赛车被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][5][1].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][1].isSeparator) {
                     unlockPart(5, 1);
                     queueMessage("尾翼街头套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][6][1].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][1].isSeparator) {
                     unlockPart(6, 1);
                     queueMessage("引擎街头套件被解锁");
                 }
                 break;
 
             case 3:
-                if (PlayerState.digitSize <= 2 && SeasonProgress.unlockedTracks[4] == 1) {
+                if (PlayerState.place <= 2 && SeasonProgress.unlockedTracks[4] == 1) {
                     SeasonProgress.unlockedTracks[4] = 0;
                     queueMessage("法国赛道已解锁");
                 }
-                if (PlayerState.digitSize <= 1 && !ItemTable.grid[0][1][2].isSeparator) {
+                if (PlayerState.place <= 1 && !ItemTable.grid[0][1][2].isSeparator) {
                     unlockPart(1, 2);
                     queueMessage("氮气运动套件被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][2][2].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][2][2].isSeparator) {
                     unlockPart(2, 2);
                     queueMessage("仪表运动套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][0][2].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][0][2].isSeparator) {
                     unlockPart(0, 2);
                     queueMessage("底灯运动套件被解锁");
                 }
                 break;
 
             case 4:
-                if (PlayerState.digitSize <= 2 && SeasonProgress.unlockedTracks[5] == 1) {
+                if (PlayerState.place <= 2 && SeasonProgress.unlockedTracks[5] == 1) {
                     SeasonProgress.unlockedTracks[5] = 0;
                     queueMessage("罗马赛道已解锁");
                 }
-                if (PlayerState.digitSize <= 1 && !UpgradeLevel.levels[3].equipped) {
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[3].equipped) {
                     UpgradeLevel.levels[3].equipped = true;
                     queueMessage("蝰蛇赛车被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][3][2].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][2].isSeparator) {
                     unlockPart(3, 2);
                     queueMessage("悬挂运动套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][4][2].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][2].isSeparator) {
                     unlockPart(4, 2);
                     queueMessage("刹车运动套件被解锁");
                 }
                 break;
 
             case 5:
-                if (PlayerState.digitSize <= 2 && SeasonProgress.unlockedTracks[6] == 1) {
+                if (PlayerState.place <= 2 && SeasonProgress.unlockedTracks[6] == 1) {
                     SeasonProgress.unlockedTracks[6] = 0;
                     queueMessage("美国赛道已解锁");
                 }
-                if (PlayerState.digitSize <= 1 && !UpgradeLevel.levels[4].equipped) {
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[4].equipped) {
                     UpgradeLevel.levels[4].equipped = true;
                     queueMessage("宝马赛车被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][5][2].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][2].isSeparator) {
                     unlockPart(5, 2);
                     queueMessage("尾翼运动套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][6][2].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][2].isSeparator) {
                     unlockPart(6, 2);
                     queueMessage("引擎运动套件被解锁");
                 }
                 break;
 
             case 6:
-                if (PlayerState.digitSize <= 2 && SeasonProgress.unlockedTracks[7] == 1) {
+                if (PlayerState.place <= 2 && SeasonProgress.unlockedTracks[7] == 1) {
                     SeasonProgress.unlockedTracks[7] = 0;
 					queueMessage("巴西赛道已解锁");
 				}
-                if (PlayerState.digitSize <= 1 && !UpgradeLevel.levels[5].equipped) {
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[5].equipped) {
                     UpgradeLevel.levels[5].equipped = true;
                     queueMessage("兰博基尼赛车被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][3][3].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][3].isSeparator) {
                     unlockPart(3, 3);
                     queueMessage("悬挂世界套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][4][3].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][3].isSeparator) {
                     unlockPart(4, 3);
                     queueMessage("刹车世界套件被解锁");
                 }
-                if (PlayerState.digitSize <= 4 && !ItemTable.grid[0][0][3].isSeparator) {
+                if (PlayerState.place <= 4 && !ItemTable.grid[0][0][3].isSeparator) {
                     unlockPart(0, 3);
                     queueMessage("底灯世界套件被解锁");
                 }
                 break;
 
             case 7:
-                if (PlayerState.digitSize <= 1 && !ItemTable.grid[0][2][3].isSeparator) {
+                if (PlayerState.place <= 1 && !ItemTable.grid[0][2][3].isSeparator) {
                     unlockPart(2, 3);
                     queueMessage("仪表世界套件被解锁");
                 }
-                if (PlayerState.digitSize <= 2 && !ItemTable.grid[0][5][3].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][3].isSeparator) {
                     unlockPart(5, 3);
                     queueMessage("尾翼世界套件被解锁");
                 }
-                if (PlayerState.digitSize <= 3 && !ItemTable.grid[0][6][3].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][3].isSeparator) {
                     unlockPart(6, 3);
                     queueMessage("引擎世界套件被解锁");
                 }
-                if (PlayerState.digitSize <= 4 && !ItemTable.grid[0][1][3].isSeparator) {
+                if (PlayerState.place <= 4 && !ItemTable.grid[0][1][3].isSeparator) {
                     unlockPart(1, 3);
                     queueMessage("氮气世界套件被解锁");
                 }
@@ -3528,7 +3528,7 @@ implements Runnable {
         if (ShopItem.items[2].owned) {
             rank++;
         }
-        PlayerState.mode = rank;
+        PlayerState.rank = rank;
     }
 
     /**
@@ -3556,7 +3556,7 @@ implements Runnable {
     }
 
     public final void showRaceResult() {
-        switch (PlayerState.digitSize) {
+        switch (PlayerState.place) {
             case 1:
                 showRaceNotice("你是最棒的，接下来想带我去哪？", 60);
                 break;
@@ -3609,7 +3609,7 @@ implements Runnable {
         // Reward is the three race counters plus a place bonus. For example, first place on stage
         // 2 adds 2 * 150 + 1500 = 1800; fourth place adds nothing.
         int reward = PlayerState.frameTick + PlayerState.counterW + PlayerState.scoreCounter;
-        switch (PlayerState.digitSize) {
+        switch (PlayerState.place) {
             case 1:
                 reward += PlayerState.stageIndex * 150 + 1500;
                 break;
@@ -3629,10 +3629,10 @@ implements Runnable {
         if (reward < 0) {
             reward = 0;
         }
-        PlayerState.maxDistance += reward;
+        PlayerState.money += reward;
         // Money is capped at 9999999, which fits the seven-digit display.
-        if (PlayerState.maxDistance > 9999999) {
-            PlayerState.maxDistance = 9999999;
+        if (PlayerState.money > 9999999) {
+            PlayerState.money = 9999999;
         }
         // A key still held from the race does not close the tally.
         clearKeys();
@@ -3657,7 +3657,7 @@ implements Runnable {
             }
             Hud.drawHud();
             runUi.draw(GameUtil.centerX, GameUtil.centerY);
-            Hud.drawBigDigits(PlayerState.digitSize, numX, numY, 1);
+            Hud.drawBigDigits(PlayerState.place, numX, numY, 1);
             Hud.drawImageDigits(PlayerState.scoreCounter, numX, numY + 19, 1);
             Hud.drawImageDigits(PlayerState.frameTick, numX, numY + 38, 1);
             backBuffer.drawImage(Hud.digitImagesSetC[10], numX - Hud.drawImageDigits(PlayerState.counterV, numX, numY + 57, 1), numY + 57, 10);
@@ -3887,7 +3887,7 @@ implements Runnable {
 				backBuffer.drawImage(Hud.sparkImages[0], 68, 5, Graphics.TOP | Graphics.LEFT);
 				backBuffer.drawImage(Hud.sparkImages[PlayerState.lapCount], 98, 9, Graphics.TOP | Graphics.LEFT);
 			}
-			backBuffer.drawImage(Hud.effectImages[PlayerState.digitSize], 179, 10, Graphics.TOP | Graphics.RIGHT);
+			backBuffer.drawImage(Hud.effectImages[PlayerState.place], 179, 10, Graphics.TOP | Graphics.RIGHT);
 			backBuffer.drawImage(Hud.effectImages[4], 235, 10, Graphics.TOP | Graphics.RIGHT);
 			backBuffer.drawImage(Hud.effectImages[0], 209, 10, Graphics.TOP | Graphics.RIGHT);
 			PlayerState.drawClock();
@@ -3962,10 +3962,10 @@ implements Runnable {
             carTable[bestIndex][1] = swapValue;
         }
         // Places run from 1 to 4 in row order. Id 9 marks the player, whose place goes into
-        // PlayerState.digitSize; any other id indexes racers.
+        // PlayerState.place; any other id indexes racers.
         for (int i = 0; i < 4; i++) {
             if (carTable[i][0] == 9) {
-                PlayerState.digitSize = i + 1;
+                PlayerState.place = i + 1;
             } else {
                 racers[carTable[i][0]].place = i + 1;
             }

@@ -19,11 +19,11 @@ public class SaveStore {
         DataOutputStream data = new DataOutputStream(bytes);
 
         try {
-            data.writeInt(PlayerState.maxDistance);
-            data.writeInt(PlayerState.mode);
-            data.writeInt(PlayerState.heroIndex);
+            data.writeInt(PlayerState.money);
+            data.writeInt(PlayerState.rank);
+            data.writeInt(PlayerState.activeCar);
             data.writeBoolean(PlayerState.infiniteStamina);
-            data.writeInt(PlayerState.speedX);
+            data.writeInt(PlayerState.companion);
 
             for (int i = 0; i < 3; i++) {
                 data.writeBoolean(ShopItem.items[i].owned);
@@ -84,11 +84,11 @@ public class SaveStore {
         DataOutputStream data = new DataOutputStream(bytes);
 
         try {
-            data.writeInt(PlayerState.maxDistance);
-            data.writeInt(PlayerState.mode);
-            data.writeInt(PlayerState.heroIndex);
+            data.writeInt(PlayerState.money);
+            data.writeInt(PlayerState.rank);
+            data.writeInt(PlayerState.activeCar);
             data.writeBoolean(PlayerState.infiniteStamina);
-            data.writeInt(PlayerState.speedX);
+            data.writeInt(PlayerState.companion);
 
             for (int i = 0; i < 3; i++) {
                 data.writeBoolean(ShopItem.items[i].owned);
@@ -142,11 +142,11 @@ public class SaveStore {
                 byte[] b = store.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(b);
                 DataInputStream data = new DataInputStream(bais);
-                PlayerState.maxDistance = data.readInt();
-                PlayerState.mode = data.readInt();
-                PlayerState.heroIndex = data.readInt();
+                PlayerState.money = data.readInt();
+                PlayerState.rank = data.readInt();
+                PlayerState.activeCar = data.readInt();
                 PlayerState.infiniteStamina = data.readBoolean();
-                PlayerState.speedX = data.readInt();
+                PlayerState.companion = data.readInt();
 
                 for (int i = 0; i < 3; i++) {
                     ShopItem.items[i].owned = data.readBoolean();

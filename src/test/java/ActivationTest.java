@@ -17,12 +17,12 @@ public class ActivationTest {
         GameHarness.toTitle(GameHarness.SOFT1);
 
         // A new game resets progress, then asks; unpaid, the confirm stores nothing and goes on.
-        PlayerState.maxDistance = 1;
+        PlayerState.money = 1;
         Field player = MusicPlayer.class.getDeclaredField("player");
         player.setAccessible(true);
         Player titleMusic = (Player) player.get(null);
         GameHarness.toHub();
-        assertEquals(5000, PlayerState.maxDistance);
+        assertEquals(5000, PlayerState.money);
         // The title's playing music is released for the hub's own.
         assertEquals(Player.CLOSED, titleMusic.getState());
         assertNull(RecordStorage.loadRecord());

@@ -27,7 +27,7 @@ public class CareerRaceTest {
         GameHarness.press(GameHarness.RIGHT);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForHub();
-        assertEquals(2, PlayerState.speedX);
+        assertEquals(2, PlayerState.companion);
 
         GameHarness.press(GameHarness.UP);
         GameHarness.press(GameHarness.UP);
@@ -42,7 +42,7 @@ public class CareerRaceTest {
         GameHarness.pause();
         PlayerState.lapCount = 2;
         GameHarness.resume();
-        GameHarness.waitFor("the lead", () -> PlayerState.digitSize == 1);
+        GameHarness.waitFor("the lead", () -> PlayerState.place == 1);
         GameHarness.pause();
         for (int i = 0; i < 4; i++) {
             GameHarness.press(GameHarness.DOWN);
@@ -66,7 +66,7 @@ public class CareerRaceTest {
         PlayerState.milliseconds = 500;
         GameHarness.resume();
         GameHarness.waitFor("the finish", () -> RacingGameCanvas.raceFinished);
-        GameHarness.waitFor("the tally", () -> PlayerState.maxDistance > 5000);
+        GameHarness.waitFor("the tally", () -> PlayerState.money > 5000);
         int[] time = GameHarness.clock();
         assertArrayEquals(time, SeasonProgress.bestTimes[0]);
         assertEquals(1, SeasonProgress.bestPlaces[0]);

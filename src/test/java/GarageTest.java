@@ -32,13 +32,13 @@ public class GarageTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
         assertFalse(UpgradeLevel.levels[1].unlocked);
-        assertEquals(5000, PlayerState.maxDistance);
-        PlayerState.maxDistance = 20000;
+        assertEquals(5000, PlayerState.money);
+        PlayerState.money = 20000;
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
         assertTrue(UpgradeLevel.levels[1].unlocked);
-        assertEquals(5000, PlayerState.maxDistance);
+        assertEquals(5000, PlayerState.money);
 
         // Sold for half its price, while another car is left.
         GameHarness.press(GameHarness.FIRE);
@@ -48,7 +48,7 @@ public class GarageTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
         assertFalse(UpgradeLevel.levels[1].unlocked);
-        assertEquals(12500, PlayerState.maxDistance);
+        assertEquals(12500, PlayerState.money);
         // The last car is never sold.
         GameHarness.press(GameHarness.LEFT);
         GameHarness.waitFor("the first car", () -> canvas.selectedCar == 0 && canvas.carX == 173);
@@ -57,7 +57,7 @@ public class GarageTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
         assertTrue(UpgradeLevel.levels[0].unlocked);
-        assertEquals(12500, PlayerState.maxDistance);
+        assertEquals(12500, PlayerState.money);
 
         // Tuning: a locked part refuses, an unlocked one is bought and equipped, a bought one equips.
         GameHarness.press(GameHarness.FIRE);
@@ -78,7 +78,7 @@ public class GarageTest {
         assertTrue(ItemTable.grid[0][0][1].isHeader);
         assertTrue(ItemTable.grid[0][0][1].isTitle);
         assertFalse(ItemTable.grid[0][0][0].isTitle);
-        assertEquals(11500, PlayerState.maxDistance);
+        assertEquals(11500, PlayerState.money);
         GameHarness.press(GameHarness.UP);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
@@ -96,7 +96,7 @@ public class GarageTest {
         assertTrue(ItemTable.grid[0][0][1].isTitle);
         assertTrue(ItemTable.grid[0][0][1].isHeader);
         assertFalse(ItemTable.grid[0][0][0].isTitle);
-        assertEquals(11500, PlayerState.maxDistance);
+        assertEquals(11500, PlayerState.money);
         assertTrue(gameThread.isAlive());
         GameHarness.assertNothingMissing();
     }

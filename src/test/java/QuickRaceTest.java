@@ -23,7 +23,7 @@ public class QuickRaceTest {
         GameHarness.waitFor("the car driven in", () -> GameHarness.canvas().carX == 173);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForRace();
-        assertEquals(2, PlayerState.heroIndex);
+        assertEquals(2, PlayerState.activeCar);
         assertEquals(0, PlayerState.stageIndex);
 
         // The race clock runs while the race does.
@@ -33,17 +33,17 @@ public class QuickRaceTest {
 
         GameHarness.pause();
         GameHarness.toLastMetres();
-        int money = PlayerState.maxDistance;
+        int money = PlayerState.money;
         GameHarness.resume();
         GameHarness.waitFor("the finish", () -> RacingGameCanvas.raceFinished);
         assertEquals(4, PlayerState.lapCount);
-        assertEquals(1, PlayerState.digitSize);
+        assertEquals(1, PlayerState.place);
         int[] finish = GameHarness.clock();
         GameHarness.sleep(500);
         assertArrayEquals(finish, GameHarness.clock());
 
         // The tally adds at least the winner's 1500 to the money.
-        GameHarness.waitFor("the tally", () -> PlayerState.maxDistance >= money + 1500);
+        GameHarness.waitFor("the tally", () -> PlayerState.money >= money + 1500);
         // Under the tally the car drives itself back to the middle, whatever key is held.
         PlayerState.heroX = 200;
         RacingGameCanvas.rightKey = 1;

@@ -45,7 +45,7 @@ public class RaceRulesTest {
         GameHarness.sleep(1500);
         GameHarness.pause();
         boolean[] places = new boolean[5];
-        places[PlayerState.digitSize] = true;
+        places[PlayerState.place] = true;
         for (int i = 0; i < 3; i++) {
             assertTrue(progress(RacingGameCanvas.racers[i]) > before[i]);
             places[RacingGameCanvas.racers[i].place] = true;
@@ -99,10 +99,10 @@ public class RaceRulesTest {
         clearTheRoad();
         ShopItem.items[1].owned = false;
 
-        PlayerState.maxDistance = 1000;
+        PlayerState.money = 1000;
         pickUp(0);
         assertTrue(Effects.bonusScore >= 10 && Effects.bonusScore <= 150);
-        assertEquals(1000 + Effects.bonusScore, PlayerState.maxDistance);
+        assertEquals(1000 + Effects.bonusScore, PlayerState.money);
         // The pickup is placed again at once.
         assertTrue(RacingGameCanvas.rivals[0].active);
         // The second companion adds 20 to every coin.

@@ -14,10 +14,10 @@ public class SaveStoreTest {
         SaveStore.loadRecord();
         assertTrue(RacingGameCanvas.attractMode);
 
-        PlayerState.maxDistance = 12345;
-        PlayerState.mode = 7;
-        PlayerState.heroIndex = 2;
-        PlayerState.speedX = 1;
+        PlayerState.money = 12345;
+        PlayerState.rank = 7;
+        PlayerState.activeCar = 2;
+        PlayerState.companion = 1;
         ShopItem.items[1].owned = true;
         UpgradeLevel.levels[3].equipped = true;
         UpgradeLevel.levels[3].unlocked = true;
@@ -38,10 +38,10 @@ public class SaveStoreTest {
         SaveStore.loadRecord();
 
         assertFalse(RacingGameCanvas.attractMode);
-        assertEquals(12345, PlayerState.maxDistance);
-        assertEquals(7, PlayerState.mode);
-        assertEquals(2, PlayerState.heroIndex);
-        assertEquals(1, PlayerState.speedX);
+        assertEquals(12345, PlayerState.money);
+        assertEquals(7, PlayerState.rank);
+        assertEquals(2, PlayerState.activeCar);
+        assertEquals(1, PlayerState.companion);
         assertTrue(ShopItem.items[1].owned);
         assertTrue(UpgradeLevel.levels[3].equipped);
         assertTrue(UpgradeLevel.levels[3].unlocked);

@@ -14,19 +14,19 @@ public class TrackSelectTest {
         final RacingGameCanvas canvas = GameHarness.canvas();
 
         // The system menu's first item, confirmed, resets all progress and saves it.
-        PlayerState.maxDistance = 777;
+        PlayerState.money = 777;
         SeasonProgress.unlockedTracks[1] = 0;
         UpgradeLevel.levels[1].unlocked = true;
         GameHarness.press(GameHarness.SOFT2);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.LEFT);
         GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the reset", () -> PlayerState.maxDistance == 5000);
+        GameHarness.waitFor("the reset", () -> PlayerState.money == 5000);
         assertEquals(1, SeasonProgress.unlockedTracks[1]);
         assertFalse(UpgradeLevel.levels[1].unlocked);
-        PlayerState.maxDistance = 1;
+        PlayerState.money = 1;
         SaveStore.loadRecord();
-        assertEquals(5000, PlayerState.maxDistance);
+        assertEquals(5000, PlayerState.money);
 
         // Regions turn both ways over three.
         SeasonProgress.bestPlaces[1] = 2;
