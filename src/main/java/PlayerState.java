@@ -82,7 +82,7 @@ public class PlayerState {
   public static void loadHero(int unused) {
     // Select first equipped part
     for (int i = 0; i < 4; i++) {
-      if (ItemTable.grid[activeCar][0][i].isTitle) {
+      if (ItemTable.grid[activeCar][0][i].equipped) {
         activePart = i;
         break;
       }

@@ -912,11 +912,11 @@ implements Runnable {
             	rightSoftKey = 0;
             	//切换动画进行中不响应确认
             	if (targtSate == 0) {
-	            	// equipped marks a car unlocked by race results; unlocked marks it bought. A
+	            	// unlocked marks a car earned by race results; owned marks it bought. A
 	            	// car must be earned before it can be bought or driven.
-	            	if (!UpgradeLevel.levels[selectedCar].equipped) {
+	            	if (!UpgradeLevel.levels[selectedCar].unlocked) {
 						showCenteredMessage("这辆车还没解锁哦！", 20);
-					} else if (UpgradeLevel.levels[selectedCar].unlocked) {
+					} else if (UpgradeLevel.levels[selectedCar].owned) {
 						switch (selectCarAction()) {
 		                    case 0:
 		                        PlayerState.activeCar = selectedCar;
@@ -945,7 +945,7 @@ implements Runnable {
 						// and the record is saved right after.
 						if (PlayerState.money >= UpgradeLevel.levels[selectedCar].price) {
 							PlayerState.money -= UpgradeLevel.levels[selectedCar].price;
-							UpgradeLevel.levels[selectedCar].unlocked = true;
+							UpgradeLevel.levels[selectedCar].owned = true;
 							showCenteredMessage("恭喜你购得辆新车！", 15);
 							SaveStore.saveRecord();
 						} else {
@@ -1254,7 +1254,7 @@ implements Runnable {
         basicUi.drawAction(3, 0, 0);
         backBuffer.drawImage(gzhuImage, 0, 40, 0);
         // A price tag shows only for cars not yet bought.
-        if (!UpgradeLevel.levels[selectedCar].unlocked) {
+        if (!UpgradeLevel.levels[selectedCar].owned) {
         	menuBox.drawAction(11, 150, 155);
         	Hud.drawUiDigits(UpgradeLevel.levels[selectedCar].price, 171, 150, 0);
         }
@@ -1713,7 +1713,7 @@ implements Runnable {
         backBuffer.drawImage(Hud.speedometerImage, x - 60, y - 30, 0);
         // The lock icon shows for cars not yet earned, except in quick race where every car can be
         // picked.
-        if (!UpgradeLevel.levels[selectedCar].equipped && !inRace) {
+        if (!UpgradeLevel.levels[selectedCar].unlocked && !inRace) {
             backBuffer.drawImage(Hud.bigZoomImage, x, y, 3);
         }
     }
@@ -2251,7 +2251,7 @@ implements Runnable {
         // The cursor starts on the equipped slot of the current part type; with several flagged
         // slots the last one wins.
         for (int i = 0; i < 4; i++) {
-            if (ItemTable.grid[selectedCar][partType][i].isTitle) {
+            if (ItemTable.grid[selectedCar][partType][i].equipped) {
                posNum = i;
             }
         }
@@ -2309,7 +2309,7 @@ implements Runnable {
                 	partType = 6;
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (ItemTable.grid[selectedCar][partType][i].isTitle) {
+                    if (ItemTable.grid[selectedCar][partType][i].equipped) {
                         posNum = i;
                     }
                 }
@@ -2321,7 +2321,7 @@ implements Runnable {
                 	partType = 0;
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (ItemTable.grid[selectedCar][partType][i].isTitle) {
+                    if (ItemTable.grid[selectedCar][partType][i].equipped) {
                         posNum = i;
                     }
                 }
@@ -2333,7 +2333,7 @@ implements Runnable {
                     flag = true;
                     currentBattle = 8;
                     for (int i = 0; i < 4; i++) {
-                        if (ItemTable.grid[selectedCar][partType][i].isTitle) {
+                        if (ItemTable.grid[selectedCar][partType][i].equipped) {
                             posNum = i;
                         }
                     }
@@ -2343,21 +2343,21 @@ implements Runnable {
             	//装备或购买配件
                 fireKey = 0;
                 rightSoftKey = 0;
-                // isHeader marks a bought part and isSeparator an unlocked one. Equipping clears
-                // isTitle on all four slots first, so exactly one slot stays equipped.
-                if (ItemTable.grid[selectedCar][partType][posNum].isHeader) {
-                	ItemTable.grid[selectedCar][partType][0].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][1].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][2].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][3].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][posNum].isTitle = true;
+                // Equipping clears the flag on all four slots first, so exactly one slot stays
+                // equipped.
+                if (ItemTable.grid[selectedCar][partType][posNum].owned) {
+                	ItemTable.grid[selectedCar][partType][0].equipped = false;
+                    ItemTable.grid[selectedCar][partType][1].equipped = false;
+                    ItemTable.grid[selectedCar][partType][2].equipped = false;
+                    ItemTable.grid[selectedCar][partType][3].equipped = false;
+                    ItemTable.grid[selectedCar][partType][posNum].equipped = true;
                     // Part type 0 also mirrors the equipped slot into PlayerState.activePart.
                     if (partType == 0) {
                         PlayerState.activePart = posNum;
                     }
                     showMessage("装备成功", 5);
                     SaveStore.saveRecord();
-                } else if (ItemTable.grid[selectedCar][partType][posNum].isSeparator) {
+                } else if (ItemTable.grid[selectedCar][partType][posNum].unlocked) {
                     confirmPartPurchase();
                 } else {
                     showMessage("配件未解锁", 15);
@@ -2369,31 +2369,31 @@ implements Runnable {
             	backBuffer.drawImage(gzhuImage, 0, 40, 0);
             	backBuffer.drawImage(Hud.finishImage, 20, 52, 0);
 				for (int i = 0; i < 4; i++) {
-					if (ItemTable.grid[selectedCar][partType][i].isHeader) {
+					if (ItemTable.grid[selectedCar][partType][i].owned) {
 						GameUtil.drawClippedImage(40, 66 + (i * 17), 49, 13, 0, 13 * i, Hud.mapImages[1], backBuffer);
 					} else {
 						GameUtil.drawClippedImage(40, 66 + (i * 17), 49, 13, 0, 13 * i, Hud.mapImages[0], backBuffer);
 					}
-					if (!ItemTable.grid[selectedCar][partType][i].isSeparator) {
+					if (!ItemTable.grid[selectedCar][partType][i].unlocked) {
 					    backBuffer.drawImage(Hud.smallZoomImage, 94, 67 + (i * 17), 0);
 					}
-                    if (ItemTable.grid[selectedCar][partType][i].isTitle) {
+                    if (ItemTable.grid[selectedCar][partType][i].equipped) {
                     	backBuffer.drawImage(bfu, 94, 67 + (i * 17), 0);
                     }
                 }
                 backBuffer.drawImage(bbtu, 28, 67 + (posNum * 17), 0);
                 int row = 0;
-                if (ItemTable.grid[selectedCar][partType][posNum].ammoCount > 0) {
+                if (ItemTable.grid[selectedCar][partType][posNum].topSpeed > 0) {
                     basicUi.drawAction(114, 120, 75 + (row * 17));
                     Hud.drawSpriteDigits(sumStat(0, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
-                if (ItemTable.grid[selectedCar][partType][posNum].bonusAmount > 0) {
+                if (ItemTable.grid[selectedCar][partType][posNum].acceleration > 0) {
                     basicUi.drawAction(115, 120, 75 + (row * 17));
                     Hud.drawSpriteDigits(sumStat(1, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
-                if (ItemTable.grid[selectedCar][partType][posNum].damageBonus > 0) {
+                if (ItemTable.grid[selectedCar][partType][posNum].handling > 0) {
                     basicUi.drawAction(116, 120, 75 + (row * 17));
                     Hud.drawSpriteDigits(sumStat(2, false), 204, 70 + (row * 17), 1);
                     row++;
@@ -2403,14 +2403,14 @@ implements Runnable {
                     Hud.drawSpriteDigits(sumStat(3, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
-                if (ItemTable.grid[selectedCar][partType][posNum].cooldown > 0) {
+                if (ItemTable.grid[selectedCar][partType][posNum].nitroCapacity > 0) {
                     basicUi.drawAction(118, 120, 75 + (row * 17));
                     Hud.drawSpriteDigits(sumStat(4, false), 204, 70 + (row * 17), 1);
                     row++;
                 }
                 //价格固定在第四行
                 int priceRow = 3;
-                if (!ItemTable.grid[selectedCar][partType][posNum].isHeader) {
+                if (!ItemTable.grid[selectedCar][partType][posNum].owned) {
                     basicUi.drawAction(119, 120, 75 + (priceRow * 17));
                     Hud.drawSpriteDigits(ItemTable.grid[selectedCar][partType][posNum].price, 204, 70 + (priceRow * 17), 1);
                 }
@@ -2486,19 +2486,19 @@ implements Runnable {
         int total = 0;
         switch (stat) {
             case 0:
-                total = UpgradeLevel.levels[selectedCar].capacity;
+                total = UpgradeLevel.levels[selectedCar].topSpeed;
                 break;
             case 1:
-                total = UpgradeLevel.levels[selectedCar].tier;
+                total = UpgradeLevel.levels[selectedCar].acceleration;
                 break;
             case 2:
-                total = UpgradeLevel.levels[selectedCar].power;
+                total = UpgradeLevel.levels[selectedCar].handling;
                 break;
             case 3:
                 total = UpgradeLevel.levels[selectedCar].rank;
                 break;
             case 4:
-                total = UpgradeLevel.levels[selectedCar].bonus;
+                total = UpgradeLevel.levels[selectedCar].nitroCapacity;
                 break;
             case 5:
                 total = UpgradeLevel.levels[selectedCar].price;
@@ -2514,19 +2514,19 @@ implements Runnable {
                 if (partType == type && !helmatOnly) {
                     switch (stat) {
                         case 0:
-                            total += ItemTable.grid[selectedCar][type][posNum].ammoCount;
+                            total += ItemTable.grid[selectedCar][type][posNum].topSpeed;
                             break;
                         case 1:
-                            total += ItemTable.grid[selectedCar][type][posNum].bonusAmount;
+                            total += ItemTable.grid[selectedCar][type][posNum].acceleration;
                             break;
                         case 2:
-                            total += ItemTable.grid[selectedCar][type][posNum].damageBonus;
+                            total += ItemTable.grid[selectedCar][type][posNum].handling;
                             break;
                         case 3:
                             total += ItemTable.grid[selectedCar][type][posNum].reward;
                             break;
                         case 4:
-                            total += ItemTable.grid[selectedCar][type][posNum].cooldown;
+                            total += ItemTable.grid[selectedCar][type][posNum].nitroCapacity;
                             break;
                         case 5:
                             total += ItemTable.grid[selectedCar][type][posNum].price;
@@ -2536,24 +2536,24 @@ implements Runnable {
                     }
                     break;
                 }
-                // Only one equipped (isTitle) slot per type is added; the break leaves the slot
+                // Only one equipped slot per type is added; the break leaves the slot
                 // loop at the first match.
-                if (ItemTable.grid[selectedCar][type][slot].isTitle) {
+                if (ItemTable.grid[selectedCar][type][slot].equipped) {
                     switch (stat) {
                         case 0:
-                            total += ItemTable.grid[selectedCar][type][slot].ammoCount;
+                            total += ItemTable.grid[selectedCar][type][slot].topSpeed;
                             break;
                         case 1:
-                            total += ItemTable.grid[selectedCar][type][slot].bonusAmount;
+                            total += ItemTable.grid[selectedCar][type][slot].acceleration;
                             break;
                         case 2:
-                            total += ItemTable.grid[selectedCar][type][slot].damageBonus;
+                            total += ItemTable.grid[selectedCar][type][slot].handling;
                             break;
                         case 3:
                             total += ItemTable.grid[selectedCar][type][slot].reward;
                             break;
                         case 4:
-                            total += ItemTable.grid[selectedCar][type][slot].cooldown;
+                            total += ItemTable.grid[selectedCar][type][slot].nitroCapacity;
                             break;
                         case 5:
                             total += ItemTable.grid[selectedCar][type][slot].price;
@@ -2686,13 +2686,13 @@ implements Runnable {
                 // The purchase marks the part bought, charges it and equips it in one step. With
                 // too little money nothing changes, but the dialog still closes.
                 if (PlayerState.money >= ItemTable.grid[selectedCar][partType][posNum].price) {
-                    ItemTable.grid[selectedCar][partType][posNum].isHeader = true;
+                    ItemTable.grid[selectedCar][partType][posNum].owned = true;
                     PlayerState.money -= ItemTable.grid[selectedCar][partType][posNum].price;
-                    ItemTable.grid[selectedCar][partType][0].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][1].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][2].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][3].isTitle = false;
-                    ItemTable.grid[selectedCar][partType][posNum].isTitle = true;
+                    ItemTable.grid[selectedCar][partType][0].equipped = false;
+                    ItemTable.grid[selectedCar][partType][1].equipped = false;
+                    ItemTable.grid[selectedCar][partType][2].equipped = false;
+                    ItemTable.grid[selectedCar][partType][3].equipped = false;
+                    ItemTable.grid[selectedCar][partType][posNum].equipped = true;
                     if (partType == 0) {
                         PlayerState.activePart = posNum;
                     }
@@ -2754,14 +2754,14 @@ implements Runnable {
             if (i == 0) {
                 // Selling relocks the car but keeps its parts; the sale value is read after the
                 // flag changes, which does not affect the sum.
-                UpgradeLevel.levels[selectedCar].unlocked = false;
+                UpgradeLevel.levels[selectedCar].owned = false;
                 PlayerState.money += getCarSellValue();
                 showCenteredMessage("旧的不去新的不来嘛！", 15);
-                // If the sold car was the active one, the first car still unlocked becomes active.
+                // If the sold car was the active one, the first car still owned becomes active.
                 // The garage refuses to sell the last car, so one is always found.
                 if (selectedCar == PlayerState.activeCar) {
                     for (int car = 0; car < 7; car++) {
-                        if (UpgradeLevel.levels[car].unlocked) {
+                        if (UpgradeLevel.levels[car].owned) {
                             PlayerState.activeCar = car;
                             break;
                         }
@@ -2781,9 +2781,9 @@ implements Runnable {
         int i = UpgradeLevel.levels[selectedCar].price;
         for (int type = 0; type < 7; type++) {
             for (int slot = 0; slot < 4; slot++) {
-                // Only parts flagged isHeader count toward resale; parts that are unlocked but not
+                // Only owned parts count toward resale; parts that are unlocked but not
                 // bought add nothing.
-                if (ItemTable.grid[selectedCar][type][slot].isHeader) {
+                if (ItemTable.grid[selectedCar][type][slot].owned) {
                     i += ItemTable.grid[selectedCar][type][slot].price;
                 }
             }
@@ -2796,7 +2796,7 @@ implements Runnable {
     public final int countOwnedCars() {
         int i = 0;
         for (int car = 0; car < 6; car++) {
-            if (UpgradeLevel.levels[car].unlocked) {
+            if (UpgradeLevel.levels[car].owned) {
                 i++;
             }
         }
@@ -2889,7 +2889,7 @@ implements Runnable {
         Rival.init();
         runUi = new Animation("RAC_RunUi");
         for (int i = 0; i < 4; i++) {
-            if (ItemTable.grid[PlayerState.activeCar][2][i].isTitle) {
+            if (ItemTable.grid[PlayerState.activeCar][2][i].equipped) {
                 PlayerState.effectFrame = i;
             }
         }
@@ -3131,7 +3131,7 @@ implements Runnable {
         PlayerState.setDistance(0);
         // The race starts paused unless slot 0 of part type 5 is the equipped one for the hero
         // car.
-        if (!ItemTable.grid[PlayerState.activeCar][5][0].isTitle) {
+        if (!ItemTable.grid[PlayerState.activeCar][5][0].equipped) {
             PlayerState.paused = true;
         } else {
             PlayerState.paused = false;
@@ -3325,15 +3325,15 @@ implements Runnable {
                     SeasonProgress.unlockedTracks[1] = 0;
                     queueMessage("日本赛道已解锁");
                 }
-                if (PlayerState.place <= 1 && !ItemTable.grid[0][1][1].isSeparator) {
+                if (PlayerState.place <= 1 && !ItemTable.grid[0][1][1].unlocked) {
                     unlockPart(1, 1);
                     queueMessage("氮气街头套件被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][2][1].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][2][1].unlocked) {
                     unlockPart(2, 1);
                     queueMessage("仪表街头套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][0][1].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][0][1].unlocked) {
                     unlockPart(0, 1);
                     queueMessage("底灯街头套件被解锁");
                 }
@@ -3344,15 +3344,15 @@ implements Runnable {
                     SeasonProgress.unlockedTracks[2] = 0;
                     queueMessage("伊朗赛道已解锁");
                 }
-                if (PlayerState.place <= 1 && !UpgradeLevel.levels[1].equipped) {
-                    UpgradeLevel.levels[1].equipped = true;
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[1].unlocked) {
+                    UpgradeLevel.levels[1].unlocked = true;
                     queueMessage("GTR赛车被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][1].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][1].unlocked) {
                     unlockPart(3, 1);
                     queueMessage("悬挂街头套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][1].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][1].unlocked) {
                     unlockPart(4, 1);
                     queueMessage("刹车街头套件被解锁");
                 }
@@ -3363,15 +3363,15 @@ implements Runnable {
                     SeasonProgress.unlockedTracks[3] = 0;
                     queueMessage("英国赛道已解锁");
                 }
-                if (PlayerState.place <= 1 && !UpgradeLevel.levels[2].equipped) {
-                    UpgradeLevel.levels[2].equipped = true;
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[2].unlocked) {
+                    UpgradeLevel.levels[2].unlocked = true;
                 	queueMessage("三菱赛车被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][1].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][1].unlocked) {
                     unlockPart(5, 1);
                     queueMessage("尾翼街头套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][1].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][1].unlocked) {
                     unlockPart(6, 1);
                     queueMessage("引擎街头套件被解锁");
                 }
@@ -3382,15 +3382,15 @@ implements Runnable {
                     SeasonProgress.unlockedTracks[4] = 0;
                     queueMessage("法国赛道已解锁");
                 }
-                if (PlayerState.place <= 1 && !ItemTable.grid[0][1][2].isSeparator) {
+                if (PlayerState.place <= 1 && !ItemTable.grid[0][1][2].unlocked) {
                     unlockPart(1, 2);
                     queueMessage("氮气运动套件被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][2][2].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][2][2].unlocked) {
                     unlockPart(2, 2);
                     queueMessage("仪表运动套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][0][2].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][0][2].unlocked) {
                     unlockPart(0, 2);
                     queueMessage("底灯运动套件被解锁");
                 }
@@ -3401,15 +3401,15 @@ implements Runnable {
                     SeasonProgress.unlockedTracks[5] = 0;
                     queueMessage("罗马赛道已解锁");
                 }
-                if (PlayerState.place <= 1 && !UpgradeLevel.levels[3].equipped) {
-                    UpgradeLevel.levels[3].equipped = true;
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[3].unlocked) {
+                    UpgradeLevel.levels[3].unlocked = true;
                     queueMessage("蝰蛇赛车被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][2].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][2].unlocked) {
                     unlockPart(3, 2);
                     queueMessage("悬挂运动套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][2].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][2].unlocked) {
                     unlockPart(4, 2);
                     queueMessage("刹车运动套件被解锁");
                 }
@@ -3420,15 +3420,15 @@ implements Runnable {
                     SeasonProgress.unlockedTracks[6] = 0;
                     queueMessage("美国赛道已解锁");
                 }
-                if (PlayerState.place <= 1 && !UpgradeLevel.levels[4].equipped) {
-                    UpgradeLevel.levels[4].equipped = true;
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[4].unlocked) {
+                    UpgradeLevel.levels[4].unlocked = true;
                     queueMessage("宝马赛车被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][2].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][2].unlocked) {
                     unlockPart(5, 2);
                     queueMessage("尾翼运动套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][2].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][2].unlocked) {
                     unlockPart(6, 2);
                     queueMessage("引擎运动套件被解锁");
                 }
@@ -3439,38 +3439,38 @@ implements Runnable {
                     SeasonProgress.unlockedTracks[7] = 0;
 					queueMessage("巴西赛道已解锁");
 				}
-                if (PlayerState.place <= 1 && !UpgradeLevel.levels[5].equipped) {
-                    UpgradeLevel.levels[5].equipped = true;
+                if (PlayerState.place <= 1 && !UpgradeLevel.levels[5].unlocked) {
+                    UpgradeLevel.levels[5].unlocked = true;
                     queueMessage("兰博基尼赛车被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][3].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][3][3].unlocked) {
                     unlockPart(3, 3);
                     queueMessage("悬挂世界套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][3].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][4][3].unlocked) {
                     unlockPart(4, 3);
                     queueMessage("刹车世界套件被解锁");
                 }
-                if (PlayerState.place <= 4 && !ItemTable.grid[0][0][3].isSeparator) {
+                if (PlayerState.place <= 4 && !ItemTable.grid[0][0][3].unlocked) {
                     unlockPart(0, 3);
                     queueMessage("底灯世界套件被解锁");
                 }
                 break;
 
             case 7:
-                if (PlayerState.place <= 1 && !ItemTable.grid[0][2][3].isSeparator) {
+                if (PlayerState.place <= 1 && !ItemTable.grid[0][2][3].unlocked) {
                     unlockPart(2, 3);
                     queueMessage("仪表世界套件被解锁");
                 }
-                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][3].isSeparator) {
+                if (PlayerState.place <= 2 && !ItemTable.grid[0][5][3].unlocked) {
                     unlockPart(5, 3);
                     queueMessage("尾翼世界套件被解锁");
                 }
-                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][3].isSeparator) {
+                if (PlayerState.place <= 3 && !ItemTable.grid[0][6][3].unlocked) {
                     unlockPart(6, 3);
                     queueMessage("引擎世界套件被解锁");
                 }
-                if (PlayerState.place <= 4 && !ItemTable.grid[0][1][3].isSeparator) {
+                if (PlayerState.place <= 4 && !ItemTable.grid[0][1][3].unlocked) {
                     unlockPart(1, 3);
                     queueMessage("氮气世界套件被解锁");
                 }
@@ -3484,7 +3484,7 @@ implements Runnable {
     public final void unlockPart(int type, int slot) {
         // A part unlocks in the same slot for all six cars.
         for (int car = 0; car < 6; car++) {
-            ItemTable.grid[car][type][slot].isSeparator = true;
+            ItemTable.grid[car][type][slot].unlocked = true;
         }
     }
 
@@ -3493,7 +3493,7 @@ implements Runnable {
         for (int car = 0; car < 6; car++) {
             for (int type = 0; type < 7; type++) {
                 for (int slot = 1; slot < 4; slot++) {
-                    if (ItemTable.grid[car][type][slot].isHeader) {
+                    if (ItemTable.grid[car][type][slot].owned) {
                         i++;
                     }
                 }
@@ -3506,20 +3506,20 @@ implements Runnable {
         for (int track = 0; track < 8; track++) {
             rank += 4 - SeasonProgress.bestPlaces[track];
         }
-        if (UpgradeLevel.levels[1].unlocked) {
+        if (UpgradeLevel.levels[1].owned) {
             rank++;
         }
-        if (UpgradeLevel.levels[2].unlocked) {
+        if (UpgradeLevel.levels[2].owned) {
             rank++;
         }
-        if (UpgradeLevel.levels[3].unlocked) {
+        if (UpgradeLevel.levels[3].owned) {
             rank++;
         }
-        if (UpgradeLevel.levels[4].unlocked) {
+        if (UpgradeLevel.levels[4].owned) {
             rank++;
         }
         // Car 5 is worth two rank points; cars 1 to 4 are worth one each and car 0 none.
-        if (UpgradeLevel.levels[5].unlocked) {
+        if (UpgradeLevel.levels[5].owned) {
             rank += 2;
         }
         if (ShopItem.items[1].owned) {

@@ -30,16 +30,16 @@ public class SaveStore {
             }
 
             for (int i = 0; i < 6; i++) {
+                data.writeBoolean(UpgradeLevel.levels[i].owned);
                 data.writeBoolean(UpgradeLevel.levels[i].unlocked);
-                data.writeBoolean(UpgradeLevel.levels[i].equipped);
             }
 
             for (int i = 0; i < 6; i++) {
                 for (int i1 = 0; i1 < 7; i1++) {
                     for (int i2 = 0; i2 < 4; i2++) {
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].isSeparator);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].isHeader);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].isTitle);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].unlocked);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].owned);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].equipped);
                     }
                 }
             }
@@ -95,16 +95,16 @@ public class SaveStore {
             }
 
             for (int i = 0; i < 6; i++) {
+                data.writeBoolean(UpgradeLevel.levels[i].owned);
                 data.writeBoolean(UpgradeLevel.levels[i].unlocked);
-                data.writeBoolean(UpgradeLevel.levels[i].equipped);
             }
 
             for (int i = 0; i < 6; i++) {
                 for (int i1 = 0; i1 < 7; i1++) {
                     for (int i2 = 0; i2 < 4; i2++) {
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].isSeparator);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].isHeader);
-                        data.writeBoolean(ItemTable.grid[i][i1][i2].isTitle);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].unlocked);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].owned);
+                        data.writeBoolean(ItemTable.grid[i][i1][i2].equipped);
                     }
                 }
             }
@@ -153,16 +153,16 @@ public class SaveStore {
                 }
 
                 for (int i = 0; i < 6; i++) {
+                    UpgradeLevel.levels[i].owned = data.readBoolean();
                     UpgradeLevel.levels[i].unlocked = data.readBoolean();
-                    UpgradeLevel.levels[i].equipped = data.readBoolean();
                 }
 
                 for (int i = 0; i < 6; i++) {
                     for (int i1 = 0; i1 < 7; i1++) {
                         for (int i2 = 0; i2 < 4; i2++) {
-                            ItemTable.grid[i][i1][i2].isSeparator = data.readBoolean();
-                            ItemTable.grid[i][i1][i2].isHeader = data.readBoolean();
-                            ItemTable.grid[i][i1][i2].isTitle = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].unlocked = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].owned = data.readBoolean();
+                            ItemTable.grid[i][i1][i2].equipped = data.readBoolean();
                         }
                     }
                 }

@@ -71,7 +71,7 @@ public class CareerRaceTest {
         assertArrayEquals(time, SeasonProgress.bestTimes[0]);
         assertEquals(1, SeasonProgress.bestPlaces[0]);
         assertEquals(0, SeasonProgress.unlockedTracks[1]);
-        assertTrue(ItemTable.grid[3][1][1].isSeparator);
+        assertTrue(ItemTable.grid[3][1][1].unlocked);
         assertEquals("日本赛道已解锁", canvas.messageQueue[0]);
 
         // Saved, and the hub shows what was unlocked.

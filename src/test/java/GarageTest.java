@@ -27,17 +27,17 @@ public class GarageTest {
         assertEquals(8, RacingGameCanvas.currentBattle);
 
         // Earned, it is bought only with the money for it.
-        UpgradeLevel.levels[1].equipped = true;
+        UpgradeLevel.levels[1].unlocked = true;
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
-        assertFalse(UpgradeLevel.levels[1].unlocked);
+        assertFalse(UpgradeLevel.levels[1].owned);
         assertEquals(5000, PlayerState.money);
         PlayerState.money = 20000;
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
-        assertTrue(UpgradeLevel.levels[1].unlocked);
+        assertTrue(UpgradeLevel.levels[1].owned);
         assertEquals(5000, PlayerState.money);
 
         // Sold for half its price, while another car is left.
@@ -47,7 +47,7 @@ public class GarageTest {
         GameHarness.press(GameHarness.LEFT);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
-        assertFalse(UpgradeLevel.levels[1].unlocked);
+        assertFalse(UpgradeLevel.levels[1].owned);
         assertEquals(12500, PlayerState.money);
         // The last car is never sold.
         GameHarness.press(GameHarness.LEFT);
@@ -56,7 +56,7 @@ public class GarageTest {
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
-        assertTrue(UpgradeLevel.levels[0].unlocked);
+        assertTrue(UpgradeLevel.levels[0].owned);
         assertEquals(12500, PlayerState.money);
 
         // Tuning: a locked part refuses, an unlocked one is bought and equipped, a bought one equips.
@@ -69,21 +69,21 @@ public class GarageTest {
         assertEquals(1, canvas.posNum);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
-        assertFalse(ItemTable.grid[0][0][1].isHeader);
+        assertFalse(ItemTable.grid[0][0][1].owned);
         canvas.unlockPart(0, 1);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.LEFT);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
-        assertTrue(ItemTable.grid[0][0][1].isHeader);
-        assertTrue(ItemTable.grid[0][0][1].isTitle);
-        assertFalse(ItemTable.grid[0][0][0].isTitle);
+        assertTrue(ItemTable.grid[0][0][1].owned);
+        assertTrue(ItemTable.grid[0][0][1].equipped);
+        assertFalse(ItemTable.grid[0][0][0].equipped);
         assertEquals(11500, PlayerState.money);
         GameHarness.press(GameHarness.UP);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
-        assertTrue(ItemTable.grid[0][0][0].isTitle);
-        assertFalse(ItemTable.grid[0][0][1].isTitle);
+        assertTrue(ItemTable.grid[0][0][0].equipped);
+        assertFalse(ItemTable.grid[0][0][1].equipped);
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.KEY0);
@@ -93,9 +93,9 @@ public class GarageTest {
         // The equipped part survives the save and a fresh load.
         ItemTable.initTable();
         SaveStore.loadRecord();
-        assertTrue(ItemTable.grid[0][0][1].isTitle);
-        assertTrue(ItemTable.grid[0][0][1].isHeader);
-        assertFalse(ItemTable.grid[0][0][0].isTitle);
+        assertTrue(ItemTable.grid[0][0][1].equipped);
+        assertTrue(ItemTable.grid[0][0][1].owned);
+        assertFalse(ItemTable.grid[0][0][0].equipped);
         assertEquals(11500, PlayerState.money);
         assertTrue(gameThread.isAlive());
         GameHarness.assertNothingMissing();

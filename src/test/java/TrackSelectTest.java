@@ -16,14 +16,14 @@ public class TrackSelectTest {
         // The system menu's first item, confirmed, resets all progress and saves it.
         PlayerState.money = 777;
         SeasonProgress.unlockedTracks[1] = 0;
-        UpgradeLevel.levels[1].unlocked = true;
+        UpgradeLevel.levels[1].owned = true;
         GameHarness.press(GameHarness.SOFT2);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.LEFT);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor("the reset", () -> PlayerState.money == 5000);
         assertEquals(1, SeasonProgress.unlockedTracks[1]);
-        assertFalse(UpgradeLevel.levels[1].unlocked);
+        assertFalse(UpgradeLevel.levels[1].owned);
         PlayerState.money = 1;
         SaveStore.loadRecord();
         assertEquals(5000, PlayerState.money);
