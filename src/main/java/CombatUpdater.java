@@ -26,11 +26,11 @@ public class CombatUpdater
 						{
 							RacingGameCanvas.racers[i].hp -= 10;
 
-							PlayerState.aliveTimer -= 10;
+							PlayerState.health -= 10;
 
-							PlayerState.counterV += 5;
+							PlayerState.crashPenalty += 5;
 
-							if (PlayerState.grounded)
+							if (PlayerState.drifting)
 								Hud.finishDrift();
 
 							// Side and height are worked out from the racer's corner plus fixed
@@ -70,7 +70,7 @@ public class CombatUpdater
 								// Integer division, so a racer power below 5 drops to 0.
 								RacingGameCanvas.racers[i].power = RacingGameCanvas.racers[i].power / 5;
 
-								PlayerState.verticalSpeed -= PlayerState.verticalSpeed / 5;
+								PlayerState.speedQuarters -= PlayerState.speedQuarters / 5;
 
 								RacingGameCanvas.triggerShake(2);
 							}
@@ -95,7 +95,7 @@ public class CombatUpdater
 
 								PlayerState.tiltAngle = PlayerState.tiltStep << 8;
 
-								PlayerState.verticalSpeed -= PlayerState.verticalSpeed / 5;
+								PlayerState.speedQuarters -= PlayerState.speedQuarters / 5;
 
 								RacingGameCanvas.racers[i].y += 5;
 
@@ -170,9 +170,9 @@ public class CombatUpdater
 
 					PlayerState.heroX, PlayerState.distance - 60, 60, 60))
 					{
-						if (RacingGameCanvas.racers[i].power > PlayerState.altitude)
+						if (RacingGameCanvas.racers[i].power > PlayerState.speed)
 						{
-							RacingGameCanvas.racers[i].power = PlayerState.altitude / 2;
+							RacingGameCanvas.racers[i].power = PlayerState.speed / 2;
 						}
 
 						// 120 works as the screen midline; the racer is pushed away from the
@@ -207,27 +207,27 @@ public class CombatUpdater
 
 						PlayerState.money += Effects.bonusScore;
 
-						PlayerState.counterW++;
+						PlayerState.pickupCount++;
 
 						Effects.spawnEffect(RacingGameCanvas.rivals[i].pos[0] + (RacingGameCanvas.rivals[i].hitW >> 1), RacingGameCanvas.rivals[i].pos[1], 2);
 
 						break;
 
 					case 1:
-						PlayerState.stamina += 30;
+						PlayerState.nitro += 30;
 
-						PlayerState.counterW++;
+						PlayerState.pickupCount++;
 
-						if (PlayerState.stamina > PlayerState.maxStamina)
-							PlayerState.stamina = PlayerState.maxStamina;
+						if (PlayerState.nitro > PlayerState.nitroCapacity)
+							PlayerState.nitro = PlayerState.nitroCapacity;
 
 						break;
 
 					case 2:
-						PlayerState.aliveTimer += 20;
+						PlayerState.health += 20;
 
-						if (PlayerState.aliveTimer > PlayerState.spawnTimer)
-							PlayerState.aliveTimer = PlayerState.spawnTimer;
+						if (PlayerState.health > PlayerState.maxHealth)
+							PlayerState.health = PlayerState.maxHealth;
 
 						break;
 					}

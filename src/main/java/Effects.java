@@ -44,7 +44,7 @@ public class Effects {
                 effectX[i] = x;
                 effectY[i] = y;
                 effectType[i] = type;
-                // The amount shown: the pickup's money, or the drift's share of scoreCounter.
+                // The amount shown: the pickup's money, or the drift's share of driftScore.
                 effectValue[i] = type == 2 ? bonusScore : Hud.bounceSpeed >> 3;
                 framesLeft[i] = lifetimes[type];
                 return;

@@ -19,11 +19,11 @@ public class Enemy {
     public int place = 0;
     /** Its lane, on heroX's scale. */
     public int startX = 0;
-    /** How fast its speed builds, in quarters a frame like the player's accelStep. */
+    /** How fast its speed builds, in quarters a frame like the player's acceleration. */
     public int speed = 0;
     /** Its strength: the speed it builds toward. */
     public int baseOffset = 0;
-    /** Its speed now, on the scale of PlayerState.altitude. */
+    /** Its speed now, on the scale of PlayerState.speed. */
     public int power = 0;
     /** Distance into the current lap, as PlayerState.distance. */
     public int progress = 0;

@@ -111,11 +111,11 @@ public class Hud {
     public static final void drawHud() {
         screenGraphics.drawImage(backgroundImage, 0, GameUtil.screenHeight, 36);
         GameUtil.drawClippedImage(41, GameUtil.screenHeight - 57 + 21,
-                PlayerState.aliveTimer * 74 / PlayerState.spawnTimer, 6, 0, 0, speedBarImage, screenGraphics);
+                PlayerState.health * 74 / PlayerState.maxHealth, 6, 0, 0, speedBarImage, screenGraphics);
         GameUtil.drawClippedImage(41, GameUtil.screenHeight - 57 + 38,
-                PlayerState.stamina * 74 / PlayerState.maxStamina, 6, 0, 0, boostBarImage, screenGraphics);
-        GameUtil.drawNumber(PlayerState.altitude, screenGraphics, 185, 280, 25, 24, gaugeFrameImage);
-        int barHeight = PlayerState.altitude * 30 / PlayerState.gravityLimit;
+                PlayerState.nitro * 74 / PlayerState.nitroCapacity, 6, 0, 0, boostBarImage, screenGraphics);
+        GameUtil.drawNumber(PlayerState.speed, screenGraphics, 185, 280, 25, 24, gaugeFrameImage);
+        int barHeight = PlayerState.speed * 30 / PlayerState.topSpeed;
         for (int i = 0; i < barHeight; i++) {
             if (i < 16) {
                 GameUtil.drawClippedImage(124 + i * 3, 304, 2, 8, i * 2, 14, gaugeTickImage, screenGraphics);
@@ -210,7 +210,7 @@ public class Hud {
                 }
             }
         }
-        if (PlayerState.grounded) {
+        if (PlayerState.drifting) {
             updateRound();
         } else if (fadeTimer > 0) {
             fadeTimer--;
@@ -218,7 +218,7 @@ public class Hud {
     }
 
     public static void finishDrift() {
-        PlayerState.grounded = false;
+        PlayerState.drifting = false;
         if (PlayerState.tiltStep > 0) {
             PlayerState.tiltStep = 1;
         } else {
@@ -228,19 +228,19 @@ public class Hud {
         if (bounceSpeed > 0) {
             Effects.spawnEffect(GameUtil.centerX, carBaseY - 20, 3);
         }
-        PlayerState.scoreCounter += bounceSpeed >> 3;
+        PlayerState.driftScore += bounceSpeed >> 3;
         RacingGameCanvas.key5 = 0;
         RacingGameCanvas.fireKey = 0;
     }
 
     public static void updateRound() {
-        if (PlayerState.altitude < PlayerState.gravityLimit) {
-            PlayerState.verticalSpeed += PlayerState.accelStep;
+        if (PlayerState.speed < PlayerState.topSpeed) {
+            PlayerState.speedQuarters += PlayerState.acceleration;
         }
-        if (PlayerState.verticalSpeed > PlayerState.gravityLimit << 1) {
-            PlayerState.verticalSpeed--;
+        if (PlayerState.speedQuarters > PlayerState.topSpeed << 1) {
+            PlayerState.speedQuarters--;
         }
-        PlayerState.altitude = PlayerState.verticalSpeed >> 2;
+        PlayerState.speed = PlayerState.speedQuarters >> 2;
         frameCount++;
         if (frameCount < 20) {
             if (frameCount % 5 != 0) {
@@ -296,10 +296,10 @@ public class Hud {
                     Effects.spawnEffect(PlayerState.heroX - 28, PlayerState.heroY + 9, 0);
             }
         }
-        if (PlayerState.altitude < PlayerState.gravityLimit) {
-            PlayerState.verticalSpeed += PlayerState.accelStep;
+        if (PlayerState.speed < PlayerState.topSpeed) {
+            PlayerState.speedQuarters += PlayerState.acceleration;
         }
-        PlayerState.distanceFraction += PlayerState.altitude;
+        PlayerState.distanceFraction += PlayerState.speed;
         PlayerState.distance = PlayerState.distanceFraction >> 6;
         if (RodScene.tileValue == 0) {
             PlayerState.recoverTimer = frameCount - 30 >> 1;

@@ -9,33 +9,33 @@ public class PlayerState {
   public static int activePart = 0;
   public static int money = 1000;
   public static int rank = 0;
-  public static int gravityLimit = 400;
-  public static int accelStep = 8;
-  public static int rotationDamping = 80;
+  public static int topSpeed = 400;
+  public static int acceleration = 8;
+  public static int handling = 80;
   public static int maxTilt = 4;
   public static int brakeForce = 4;
   public static int recoverTimer = 0;
-  public static int stamina = 100;
-  public static int maxStamina = 100;
-  public static int staminaThreshold = 100;
+  public static int nitro = 100;
+  public static int nitroCapacity = 100;
+  public static int nitroThreshold = 100;
   public static int boostTimer = -1;
-  public static boolean infiniteStamina = false;
+  public static boolean infiniteNitro = false;
   public static int boostFlash = 0;
   public static boolean boosting = false;
   public static boolean paused = false;
-  public static boolean grounded = false;
+  public static boolean drifting = false;
   public static boolean braking = false;
   public static boolean visible = true;
   public static int effectFrame = 0;
   public static int lapCount = 1;
   public static int place = 4;
-  public static int scoreCounter = 0;
-  public static int frameTick = 0;
-  public static int counterV = 0;
-  public static int counterW = 0;
+  public static int driftScore = 0;
+  public static int nitroScore = 0;
+  public static int crashPenalty = 0;
+  public static int pickupCount = 0;
   public static int stageIndex = 0;
-  public static int altitude = 0;
-  public static int verticalSpeed = 0;
+  public static int speed = 0;
+  public static int speedQuarters = 0;
   public static int tiltAngle = 0;
   public static int tiltStep = 0;
   public static int distanceFraction = 0;
@@ -58,8 +58,8 @@ public class PlayerState {
   public static Graphics canvasGraphics;
 
   // Player state timers
-  public static int aliveTimer;
-  public static int spawnTimer;
+  public static int health;
+  public static int maxHealth;
   public static int effectState;
 
   public static int cursorX = 0;
@@ -75,8 +75,8 @@ public class PlayerState {
     rank = 0;
     paused = false;
     activePart = 0;
-    aliveTimer = 200;
-    spawnTimer = 200;
+    health = 200;
+    maxHealth = 200;
   }
 
   public static void loadHero(int unused) {
@@ -108,7 +108,7 @@ public class PlayerState {
   }
 
   /**
-   * verticalSpeed is kept in quarter units; altitude is verticalSpeed >> 2, so 400 gives altitude
+   * speedQuarters is kept in quarter units; speed is speedQuarters >> 2, so 400 gives speed
    * 100.
    */
   public static void updatePhysics() {
@@ -118,26 +118,26 @@ public class PlayerState {
     if (RacingGameCanvas.downKey == 0) {
       // Slow down near the left/right edges
       if (heroX < 40) {
-        // Near the track edges speed is drained by accelStep+8 while altitude exceeds 30, opposing
+        // Near the track edges speed is drained by acceleration+8 while speed exceeds 30, opposing
         // the normal acceleration.
-        if (altitude > 30) verticalSpeed -= (accelStep + 8);
+        if (speed > 30) speedQuarters -= (acceleration + 8);
       } else if (heroX > 190) {
-        if (altitude > 30) verticalSpeed -= (accelStep + 8);
+        if (speed > 30) speedQuarters -= (acceleration + 8);
       }
-      if (altitude < gravityLimit) verticalSpeed += accelStep;
-      // gravityLimit << 2 is the speed ceiling in quarter units; with the default 400 that is
+      if (speed < topSpeed) speedQuarters += acceleration;
+      // topSpeed << 2 is the speed ceiling in quarter units; with the default 400 that is
       // 1600.
-      if (verticalSpeed > (gravityLimit << 2)) verticalSpeed -= (accelStep + 8);
+      if (speedQuarters > (topSpeed << 2)) speedQuarters -= (acceleration + 8);
     } else if (RacingGameCanvas.downKey > 0) {
       braking = true;
-      verticalSpeed -= brakeForce;
-      if (verticalSpeed < 0) verticalSpeed = 0;
+      speedQuarters -= brakeForce;
+      if (speedQuarters < 0) speedQuarters = 0;
     }
 
     // Fire in the middle of the road at speed starts a drift, which Hud.updateRound then runs.
-    if (!grounded && heroX > 40 && heroX < 190 && altitude > 100) {
+    if (!drifting && heroX > 40 && heroX < 190 && speed > 100) {
       if (RacingGameCanvas.fireKey > 0) {
-        grounded = true;
+        drifting = true;
         Hud.frameCount = 0;
         Hud.swayOffset = 0;
         Hud.swayStep = 1;
@@ -147,29 +147,29 @@ public class PlayerState {
 
     updateBoost();
 
-    altitude = verticalSpeed >> 2;
+    speed = speedQuarters >> 2;
 
-    if (altitude > 0) {
+    if (speed > 0) {
       // Horizontal control
       if (RacingGameCanvas.leftKey == 0 && RacingGameCanvas.rightKey == 0) {
         if (tiltAngle > 0) {
-          tiltAngle -= rotationDamping >> 1;
+          tiltAngle -= handling >> 1;
           if (tiltAngle < 0) tiltAngle = 0;
         } else if (tiltAngle < 0) {
-          tiltAngle += rotationDamping >> 1;
+          tiltAngle += handling >> 1;
           if (tiltAngle > 0) tiltAngle = 0;
         }
       }
 
     if (RacingGameCanvas.leftKey > 0) {
-      tiltAngle -= rotationDamping;
-      if (altitude > 120 && stepPhase == 0) verticalSpeed -= (accelStep + 2);
+      tiltAngle -= handling;
+      if (speed > 120 && stepPhase == 0) speedQuarters -= (acceleration + 2);
     } else if (RacingGameCanvas.rightKey > 0) {
-      tiltAngle += rotationDamping;
-      if (altitude > 120 && stepPhase == 0) verticalSpeed -= (accelStep + 2);
+      tiltAngle += handling;
+      if (speed > 120 && stepPhase == 0) speedQuarters -= (acceleration + 2);
     }
 
-      altitude = verticalSpeed >> 2;
+      speed = speedQuarters >> 2;
       // tiltAngle is fixed point with 256 per step; positive angles round up, so 1 gives step 1
       // while -1 gives step -1.
       tiltStep = tiltAngle >> 8;
@@ -205,8 +205,8 @@ public class PlayerState {
       heroX += tiltStep + tiltStep;
       if (heroX < 15) heroX = 15;
       if (heroX > 215) heroX = 215;
-      distanceFraction += altitude;
-      // distanceFraction holds 64 units per distance unit, so altitude 128 adds 2 distance per
+      distanceFraction += speed;
+      // distanceFraction holds 64 units per distance unit, so speed 128 adds 2 distance per
       // frame.
       distance = distanceFraction >> 6;
       totalDistance = (RodScene.mapLength * (lapCount - 1)) + distance;
@@ -221,9 +221,9 @@ public class PlayerState {
       if (RodScene.tileValue > 0) {
         // Track curvature pushes the hero sideways in proportion to speed; both branches apply the
         // same formula.
-        heroX -= (RodScene.tileValue * (altitude / 36)) / 18;
+        heroX -= (RodScene.tileValue * (speed / 36)) / 18;
       } else if (RodScene.tileValue < 0) {
-        heroX -= (RodScene.tileValue * (altitude / 36)) / 18;
+        heroX -= (RodScene.tileValue * (speed / 36)) / 18;
       }
     }
   }
@@ -241,20 +241,20 @@ public class PlayerState {
   }
 
   public static void updateFall() {
-    if (altitude < gravityLimit) verticalSpeed += accelStep;
-    if (verticalSpeed > (gravityLimit << 2)) verticalSpeed -= 4;
-    altitude = verticalSpeed >> 2;
+    if (speed < topSpeed) speedQuarters += acceleration;
+    if (speedQuarters > (topSpeed << 2)) speedQuarters -= 4;
+    speed = speedQuarters >> 2;
     if (RacingGameCanvas.leftKey == 0 && RacingGameCanvas.rightKey == 0) {
       if (tiltAngle > 0) {
-        tiltAngle -= rotationDamping >> 1;
+        tiltAngle -= handling >> 1;
         if (tiltAngle < 0) tiltAngle = 0;
       } else if (tiltAngle < 0) {
-        tiltAngle += rotationDamping >> 1;
+        tiltAngle += handling >> 1;
         if (tiltAngle > 0) tiltAngle = 0;
       }
     }
     tiltStep = tiltAngle >> 8;
-    distanceFraction += altitude;
+    distanceFraction += speed;
     distance = distanceFraction >> 6;
   }
 
@@ -270,33 +270,33 @@ public class PlayerState {
     if (RacingGameCanvas.pauseMenuOpen) return;
 
     if (stepPhase == 0 && recoverTimer > 0) {
-      if (stamina < maxStamina) stamina++;
+      if (nitro < nitroCapacity) nitro++;
       recoverTimer--;
     }
 
-    // Boost starts on up, only while not drifting and with stamina left; it raises gravityLimit
-    // by 25 and accelStep by 8, and endBoost must undo exactly that.
+    // Boost starts on up, only while not drifting and with nitro left; it raises topSpeed
+    // by 25 and acceleration by 8, and endBoost must undo exactly that.
     if (RacingGameCanvas.upKey > 0) {
-      if (!boosting && !grounded && stamina > 0) {
+      if (!boosting && !drifting && nitro > 0) {
         startBoost();
       }
     }
 
     if (boosting) {
       RacingGameCanvas.triggerShake(4);
-      // A positive boostTimer counts down without spending stamina; -1 means an untimed boost paid
-      // for with stamina.
+      // A positive boostTimer counts down without spending nitro; -1 means an untimed boost paid
+      // for with nitro.
       if (boostTimer > 0) {
         boostTimer--;
       } else {
-        stamina--;
+        nitro--;
       }
-      if (infiniteStamina) stamina = maxStamina;
+      if (infiniteNitro) nitro = nitroCapacity;
       if (RacingGameCanvas.frameCounter % 3 == 0) {
-        if (boostTimer == -1) frameTick++;
+        if (boostTimer == -1) nitroScore++;
       }
-      if (stamina <= 0) {
-        stamina = 0;
+      if (nitro <= 0) {
+        nitro = 0;
         endBoost();
       }
       // A timed boost ends when its timer reaches 0; endBoost resets the timer to -1 so this fires
@@ -308,8 +308,8 @@ public class PlayerState {
   public static void startBoost() {
     boostFlash = -3;
     offsetX = 0;
-    gravityLimit += 25;
-    accelStep += 8;
+    topSpeed += 25;
+    acceleration += 8;
     boosting = true;
     effectState = 0;
     effectSprite.currentFrame = 0;
@@ -318,14 +318,14 @@ public class PlayerState {
   public static void endBoost() {
     offsetX = 0;
     offsetY = 0;
-    gravityLimit -= 25;
-    accelStep -= 8;
+    topSpeed -= 25;
+    acceleration -= 8;
     boosting = false;
     boostTimer = -1;
   }
 
   public static void render() {
-    if (altitude > 0 && !RacingGameCanvas.pauseMenuOpen) {
+    if (speed > 0 && !RacingGameCanvas.pauseMenuOpen) {
       // stepPhase toggles each moving frame and selects the alternate pose in the hero frame.
       if (stepPhase == 0) stepPhase = 1; else stepPhase = 0;
     }
@@ -339,15 +339,15 @@ public class PlayerState {
         break;
     }
 
-    if (aliveTimer > 0) {
+    if (health > 0) {
       heroSprite.setAction(0);
       heroSprite.draw(canvasGraphics, offsetX + heroX, offsetY + heroY, 0);
       // Sequence index is 8 + 2*tiltStep + stepPhase, so tiltStep -4..4 gives 0..17.
       heroSprite.currentFrame = 8 + (tiltStep << 1) + stepPhase;
 
       // Hit detection
-      if (RacingGameCanvas.frameCounter % 3 == 0 && (heroX < 40 || heroX > 190 || (tiltStep < -2 && altitude > 120) || (tiltStep > 2 && altitude > 120))) {
-        aliveTimer--;
+      if (RacingGameCanvas.frameCounter % 3 == 0 && (heroX < 40 || heroX > 190 || (tiltStep < -2 && speed > 120) || (tiltStep > 2 && speed > 120))) {
+        health--;
         switch (tiltStep) {
           case 0:
             if (heroX > 190) Effects.spawnEffect(heroX + 15, heroY + 10, 0);
@@ -373,7 +373,7 @@ public class PlayerState {
             if (effectSprite.isLastFrame()) effectState++;
             break;
           default:
-            if (stamina > staminaThreshold) {
+            if (nitro > nitroThreshold) {
               if (activeCar < 3) effectSprite.setAction(2); else effectSprite.setAction(4);
             } else {
               if (activeCar < 3) effectSprite.setAction(1); else effectSprite.setAction(3);
@@ -397,7 +397,7 @@ public class PlayerState {
         if (RacingGameCanvas.explosionEffect.isLastFrame()) {
           heroX = 120;
           heroY = 240;
-          aliveTimer = spawnTimer;
+          health = maxHealth;
         }
       } else {
         heroSprite.advanceFrame();

@@ -95,7 +95,7 @@ implements Runnable {
 	public String pageStr_Show="";
 
 	public int selectedCar = 0;
-	public String s1[]={"极限速度", "加速性能", "转向性能", "氮气容量"};
+	public String statNames[]={"极限速度", "加速性能", "转向性能", "氮气容量"};
     public int arrowStep;
     public static boolean isOpen=false;
     public static Image[] uiImages;
@@ -136,7 +136,7 @@ implements Runnable {
     public static boolean unusedFlag = false;
     public static boolean pauseRequested = false;
     public int finalPlace = 4;
-    public int startingHealth = 0;
+    public int startingNitro = 0;
 
     public static int messageStart = 0;
     public static int messageActive = 0;
@@ -2482,7 +2482,7 @@ implements Runnable {
      * Sums a car stat with its equipped parts; unless only equipped parts are
      * asked for, the highlighted part replaces the equipped one of its type.
      */
-    public final int sumStat(int stat, boolean helmatOnly) {
+    public final int sumStat(int stat, boolean equippedOnly) {
         int total = 0;
         switch (stat) {
             case 0:
@@ -2508,10 +2508,10 @@ implements Runnable {
         }
         for (int type = 0; type < 7; type++) {
             for (int slot = 0; slot < 4; slot++) {
-                // With helmatOnly false, the highlighted part (posNum) replaces whatever is
+                // With equippedOnly false, the highlighted part (posNum) replaces whatever is
                 // equipped in type partType. This is how the tuning screen previews stats before
                 // buying; the break stops after one part per type.
-                if (partType == type && !helmatOnly) {
+                if (partType == type && !equippedOnly) {
                     switch (stat) {
                         case 0:
                             total += ItemTable.grid[selectedCar][type][posNum].topSpeed;
@@ -3112,22 +3112,22 @@ implements Runnable {
         PlayerState.minutes = 0;
         PlayerState.milliseconds = 0;
         PlayerState.lapCount = 1;
-        PlayerState.altitude = 0;
-        PlayerState.verticalSpeed = 0;
-        PlayerState.gravityLimit = sumStat(0, true) + ShopItem.items[PlayerState.companion].speedBonus;
-        PlayerState.accelStep = sumStat(1, true) + ShopItem.items[PlayerState.companion].accelBonus;
-        PlayerState.rotationDamping = sumStat(2, true);
+        PlayerState.speed = 0;
+        PlayerState.speedQuarters = 0;
+        PlayerState.topSpeed = sumStat(0, true) + ShopItem.items[PlayerState.companion].speedBonus;
+        PlayerState.acceleration = sumStat(1, true) + ShopItem.items[PlayerState.companion].accelBonus;
+        PlayerState.handling = sumStat(2, true);
         // The shop turn bonus is added only while the summed turn stat is below 200.
-        if (PlayerState.rotationDamping < 200) {
-            PlayerState.rotationDamping += ShopItem.items[PlayerState.companion].turnBonus;
+        if (PlayerState.handling < 200) {
+            PlayerState.handling += ShopItem.items[PlayerState.companion].turnBonus;
         }
         PlayerState.extraStat = sumStat(3, true);
-        PlayerState.maxStamina = sumStat(4, true);
-        startingHealth = PlayerState.maxStamina;
-        PlayerState.stamina = PlayerState.maxStamina;
-        // The stamina threshold is half of the maximum, taken after the maximum is set from the
+        PlayerState.nitroCapacity = sumStat(4, true);
+        startingNitro = PlayerState.nitroCapacity;
+        PlayerState.nitro = PlayerState.nitroCapacity;
+        // The nitro threshold is half of the maximum, taken after the maximum is set from the
         // equipped parts.
-        PlayerState.staminaThreshold = PlayerState.maxStamina / 2;
+        PlayerState.nitroThreshold = PlayerState.nitroCapacity / 2;
         PlayerState.setDistance(0);
         // The race starts paused unless slot 0 of part type 5 is the equipped one for the hero
         // car.
@@ -3261,7 +3261,7 @@ implements Runnable {
 				rivals[i].update();
 			}
 			PlayerState.updatePhysics();
-			if (!PlayerState.grounded) {
+			if (!PlayerState.drifting) {
 				PlayerState.updateFall();
 			}
 			CombatUpdater.updateCombat();
@@ -3305,7 +3305,7 @@ implements Runnable {
 			unlockNewContent();
 		}
 		shakeType = 0;
-		if (PlayerState.grounded) {
+		if (PlayerState.drifting) {
 			Hud.finishDrift();
 		}
 		if (PlayerState.boosting) {
@@ -3588,8 +3588,8 @@ implements Runnable {
             drawRaceHud();
             // Vertical speed is pulled down by 10 a frame toward 140 while the car drives itself
             // after the finish.
-            if (PlayerState.verticalSpeed > 140) {
-                PlayerState.verticalSpeed -= 10;
+            if (PlayerState.speedQuarters > 140) {
+                PlayerState.speedQuarters -= 10;
             }
 			for (int i = 0; i < 3; i++) {
 			    racers[i].update();
@@ -3608,7 +3608,7 @@ implements Runnable {
         int numY = 74;
         // Reward is the three race counters plus a place bonus. For example, first place on stage
         // 2 adds 2 * 150 + 1500 = 1800; fourth place adds nothing.
-        int reward = PlayerState.frameTick + PlayerState.counterW + PlayerState.scoreCounter;
+        int reward = PlayerState.nitroScore + PlayerState.pickupCount + PlayerState.driftScore;
         switch (PlayerState.place) {
             case 1:
                 reward += PlayerState.stageIndex * 150 + 1500;
@@ -3652,16 +3652,16 @@ implements Runnable {
 			    racers[i].update();
 			    racers[i].render();
 			}
-            if (PlayerState.verticalSpeed > 140) {
-                PlayerState.verticalSpeed -= 10;
+            if (PlayerState.speedQuarters > 140) {
+                PlayerState.speedQuarters -= 10;
             }
             Hud.drawHud();
             runUi.draw(GameUtil.centerX, GameUtil.centerY);
             Hud.drawBigDigits(PlayerState.place, numX, numY, 1);
-            Hud.drawImageDigits(PlayerState.scoreCounter, numX, numY + 19, 1);
-            Hud.drawImageDigits(PlayerState.frameTick, numX, numY + 38, 1);
-            backBuffer.drawImage(Hud.digitImagesSetC[10], numX - Hud.drawImageDigits(PlayerState.counterV, numX, numY + 57, 1), numY + 57, 10);
-            Hud.drawImageDigits(PlayerState.counterW, numX, numY + 76, 1);
+            Hud.drawImageDigits(PlayerState.driftScore, numX, numY + 19, 1);
+            Hud.drawImageDigits(PlayerState.nitroScore, numX, numY + 38, 1);
+            backBuffer.drawImage(Hud.digitImagesSetC[10], numX - Hud.drawImageDigits(PlayerState.crashPenalty, numX, numY + 57, 1), numY + 57, 10);
+            Hud.drawImageDigits(PlayerState.pickupCount, numX, numY + 76, 1);
             Hud.drawImageDigits(reward, numX, numY + 95, 1);
             presentFrame();
             // The tally stays up until any key is pressed; anyKeyHeld is cleared so the same press
@@ -3685,8 +3685,8 @@ implements Runnable {
 			    racers[i].update();
 			    racers[i].render();
 		    }
-            if (PlayerState.verticalSpeed > 140) {
-                PlayerState.verticalSpeed -= 10;
+            if (PlayerState.speedQuarters > 140) {
+                PlayerState.speedQuarters -= 10;
             }
             Hud.drawHud();
             runUi.draw(GameUtil.centerX, GameUtil.centerY);

@@ -364,36 +364,36 @@ public class RodScene {
    }
 
    /**
-    * Advances scenery timing from the player's altitude. The gain per altitude point falls in
-    * bands as altitude rises, so scenery spawns at a rate that rises less than linearly.
+    * Advances scenery timing from the player's speed. The gain per speed point falls in
+    * bands as speed rises, so scenery spawns at a rate that rises less than linearly.
     */
    public static final void updateScene() {
-      if(PlayerState.altitude < 4) {
-         scrollAccumulator += PlayerState.altitude * 5;
-      } else if(PlayerState.altitude < 7) {
-         scrollAccumulator += PlayerState.altitude * 4;
-      } else if(PlayerState.altitude < 10) {
-         scrollAccumulator += PlayerState.altitude + PlayerState.altitude;
-      } else if(PlayerState.altitude < 20) {
-         scrollAccumulator += PlayerState.altitude + PlayerState.altitude / 5;
-      } else if(PlayerState.altitude < 30) {
-         scrollAccumulator += PlayerState.altitude + PlayerState.altitude / 10;
-      } else if(PlayerState.altitude < 40) {
-         scrollAccumulator += PlayerState.altitude - PlayerState.altitude / 12;
-      } else if(PlayerState.altitude < 50) {
-         scrollAccumulator += PlayerState.altitude - PlayerState.altitude / 6;
-      } else if(PlayerState.altitude < 60) {
-         scrollAccumulator += PlayerState.altitude - PlayerState.altitude / 4;
-      } else if(PlayerState.altitude < 70) {
-         scrollAccumulator += PlayerState.altitude - PlayerState.altitude / 3;
-      } else if(PlayerState.altitude < 80) {
-         scrollAccumulator += PlayerState.altitude - PlayerState.altitude / 2;
-      } else if(PlayerState.altitude < 120) {
-         scrollAccumulator += PlayerState.altitude / 4 + PlayerState.altitude / 4;
-      } else if(PlayerState.altitude < 130) {
-         scrollAccumulator += PlayerState.altitude / 4 + PlayerState.altitude / 5;
+      if(PlayerState.speed < 4) {
+         scrollAccumulator += PlayerState.speed * 5;
+      } else if(PlayerState.speed < 7) {
+         scrollAccumulator += PlayerState.speed * 4;
+      } else if(PlayerState.speed < 10) {
+         scrollAccumulator += PlayerState.speed + PlayerState.speed;
+      } else if(PlayerState.speed < 20) {
+         scrollAccumulator += PlayerState.speed + PlayerState.speed / 5;
+      } else if(PlayerState.speed < 30) {
+         scrollAccumulator += PlayerState.speed + PlayerState.speed / 10;
+      } else if(PlayerState.speed < 40) {
+         scrollAccumulator += PlayerState.speed - PlayerState.speed / 12;
+      } else if(PlayerState.speed < 50) {
+         scrollAccumulator += PlayerState.speed - PlayerState.speed / 6;
+      } else if(PlayerState.speed < 60) {
+         scrollAccumulator += PlayerState.speed - PlayerState.speed / 4;
+      } else if(PlayerState.speed < 70) {
+         scrollAccumulator += PlayerState.speed - PlayerState.speed / 3;
+      } else if(PlayerState.speed < 80) {
+         scrollAccumulator += PlayerState.speed - PlayerState.speed / 2;
+      } else if(PlayerState.speed < 120) {
+         scrollAccumulator += PlayerState.speed / 4 + PlayerState.speed / 4;
+      } else if(PlayerState.speed < 130) {
+         scrollAccumulator += PlayerState.speed / 4 + PlayerState.speed / 5;
       } else {
-         scrollAccumulator += PlayerState.altitude / 3;
+         scrollAccumulator += PlayerState.speed / 3;
       }
 
       // Each time the accumulator passes 300, a pair of side sprites is spawned on opposite sides,
@@ -429,7 +429,7 @@ public class RodScene {
          }
       }
 
-      waveOffset += PlayerState.altitude / 15;
+      waveOffset += PlayerState.speed / 15;
       // The stripes scroll upward until the offset reaches 0, then jump back by two stripes. Two
       // stripes are one even/odd pair, so the colours line up and the jump is invisible.
       if(waveOffset >= 0) {
@@ -447,9 +447,9 @@ public class RodScene {
       if(!RacingGameCanvas.pauseMenuOpen) {
          int offset = 0;
          // Reads the tile 75 entries ahead of the player, so the map must hold at least distance +
-         // 76 entries. For example, altitude 32 and tile 4 give 32 * 4 >> 6 = 2 units of near
+         // 76 entries. For example, speed 32 and tile 4 give 32 * 4 >> 6 = 2 units of near
          // scroll this frame.
-         int scrollDelta = PlayerState.altitude * mapTiles[PlayerState.distance + 75] >> 6;
+         int scrollDelta = PlayerState.speed * mapTiles[PlayerState.distance + 75] >> 6;
          nearScrollX -= scrollDelta;
          // The far layer moves a quarter as fast as the near one, which gives the parallax. The
          // delta of 2 above moves it 0 units, because 2 >> 2 is 0.
@@ -663,11 +663,11 @@ public class RodScene {
             }
 
             if(!RacingGameCanvas.pauseMenuOpen) {
-               if(PlayerState.altitude > 0) {
-                  // The advance is two units per altitude point, plus a tenth of the current
-                  // progress. Sprites therefore accelerate as they come closer. At altitude 0 they
+               if(PlayerState.speed > 0) {
+                  // The advance is two units per speed point, plus a tenth of the current
+                  // progress. Sprites therefore accelerate as they come closer. At speed 0 they
                   // stay put.
-                  spriteProgress[slot] += PlayerState.altitude + PlayerState.altitude + spriteProgress[slot] / 10;
+                  spriteProgress[slot] += PlayerState.speed + PlayerState.speed + spriteProgress[slot] / 10;
                }
 
                // A sprite is freed once its row passes 74, the last entry of columnX and

@@ -22,7 +22,7 @@ public class SaveStore {
             data.writeInt(PlayerState.money);
             data.writeInt(PlayerState.rank);
             data.writeInt(PlayerState.activeCar);
-            data.writeBoolean(PlayerState.infiniteStamina);
+            data.writeBoolean(PlayerState.infiniteNitro);
             data.writeInt(PlayerState.companion);
 
             for (int i = 0; i < 3; i++) {
@@ -87,7 +87,7 @@ public class SaveStore {
             data.writeInt(PlayerState.money);
             data.writeInt(PlayerState.rank);
             data.writeInt(PlayerState.activeCar);
-            data.writeBoolean(PlayerState.infiniteStamina);
+            data.writeBoolean(PlayerState.infiniteNitro);
             data.writeInt(PlayerState.companion);
 
             for (int i = 0; i < 3; i++) {
@@ -145,7 +145,7 @@ public class SaveStore {
                 PlayerState.money = data.readInt();
                 PlayerState.rank = data.readInt();
                 PlayerState.activeCar = data.readInt();
-                PlayerState.infiniteStamina = data.readBoolean();
+                PlayerState.infiniteNitro = data.readBoolean();
                 PlayerState.companion = data.readInt();
 
                 for (int i = 0; i < 3; i++) {

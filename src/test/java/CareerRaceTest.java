@@ -35,8 +35,8 @@ public class CareerRaceTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForRace();
         // Her bonus: acceleration and turning.
-        assertEquals(canvas.sumStat(1, true) + 2, PlayerState.accelStep);
-        assertEquals(canvas.sumStat(2, true) + 30, PlayerState.rotationDamping);
+        assertEquals(canvas.sumStat(1, true) + 2, PlayerState.acceleration);
+        assertEquals(canvas.sumStat(2, true) + 30, PlayerState.handling);
 
         // Quit from the pause menu while leading, the race records nothing.
         GameHarness.pause();

@@ -111,19 +111,19 @@ public class RaceRulesTest {
         assertTrue(Effects.bonusScore >= 30);
         ShopItem.items[1].owned = false;
 
-        PlayerState.stamina = 10;
+        PlayerState.nitro = 10;
         pickUp(1);
-        assertEquals(40, PlayerState.stamina);
-        PlayerState.stamina = PlayerState.maxStamina - 5;
+        assertEquals(40, PlayerState.nitro);
+        PlayerState.nitro = PlayerState.nitroCapacity - 5;
         pickUp(1);
-        assertEquals(PlayerState.maxStamina, PlayerState.stamina);
+        assertEquals(PlayerState.nitroCapacity, PlayerState.nitro);
 
-        PlayerState.aliveTimer = 100;
+        PlayerState.health = 100;
         pickUp(2);
-        assertEquals(120, PlayerState.aliveTimer);
-        PlayerState.aliveTimer = PlayerState.spawnTimer - 5;
+        assertEquals(120, PlayerState.health);
+        PlayerState.health = PlayerState.maxHealth - 5;
         pickUp(2);
-        assertEquals(PlayerState.spawnTimer, PlayerState.aliveTimer);
+        assertEquals(PlayerState.maxHealth, PlayerState.health);
     }
 
     @Test
@@ -145,52 +145,52 @@ public class RaceRulesTest {
     public void fireStartsADriftThatLeftAndRightKeepBalancedAndItEndsWithItsBonus() {
         // Slow or at the road's edge, fire does not drift.
         startDrift(30, 150);
-        assertFalse(PlayerState.grounded);
+        assertFalse(PlayerState.drifting);
         startDrift(120, 90);
-        assertFalse(PlayerState.grounded);
+        assertFalse(PlayerState.drifting);
         startDrift(120, 150);
-        assertTrue(PlayerState.grounded);
+        assertTrue(PlayerState.drifting);
 
         RodScene.tileValue = 15;
-        int score = PlayerState.scoreCounter;
+        int score = PlayerState.driftScore;
         for (int frame = 0; frame < 60; frame++) {
             RacingGameCanvas.leftKey = Hud.swayOffset > 0 ? 1 : 0;
             RacingGameCanvas.rightKey = Hud.swayOffset > 0 ? 0 : 1;
             Hud.updateRound();
-            assertTrue(PlayerState.grounded);
+            assertTrue(PlayerState.drifting);
         }
         RacingGameCanvas.leftKey = 0;
         RacingGameCanvas.rightKey = 0;
         // The drift ends where the road runs straight, and its bonus counts.
         RodScene.tileValue = 0;
         Hud.updateRound();
-        assertFalse(PlayerState.grounded);
-        assertTrue(PlayerState.scoreCounter > score);
+        assertFalse(PlayerState.drifting);
+        assertTrue(PlayerState.driftScore > score);
         assertTrue(PlayerState.boosting);
         PlayerState.endBoost();
 
         // Left alone, the car sways over and the drift ends with nothing.
         startDrift(120, 150);
         RodScene.tileValue = 15;
-        score = PlayerState.scoreCounter;
-        for (int frame = 0; frame < 100 && PlayerState.grounded; frame++) {
+        score = PlayerState.driftScore;
+        for (int frame = 0; frame < 100 && PlayerState.drifting; frame++) {
             Hud.updateRound();
         }
-        assertFalse(PlayerState.grounded);
-        assertEquals(score, PlayerState.scoreCounter);
+        assertFalse(PlayerState.drifting);
+        assertEquals(score, PlayerState.driftScore);
     }
 
     @Test
-    public void upStartsTheNitroAndItSpendsStamina() {
+    public void upStartsTheNitroAndSpendsIt() {
         if (PlayerState.boosting) {
             PlayerState.endBoost();
         }
-        PlayerState.grounded = false;
-        PlayerState.stamina = PlayerState.maxStamina;
+        PlayerState.drifting = false;
+        PlayerState.nitro = PlayerState.nitroCapacity;
         GameHarness.resume();
         GameHarness.press(GameHarness.UP);
         GameHarness.waitFor("the nitro", () -> PlayerState.boosting);
-        GameHarness.waitFor("stamina spent", () -> PlayerState.stamina < PlayerState.maxStamina);
+        GameHarness.waitFor("nitro spent", () -> PlayerState.nitro < PlayerState.nitroCapacity);
     }
 
     private static int progress(Enemy racer) {
@@ -220,10 +220,10 @@ public class RaceRulesTest {
     }
 
     private static void startDrift(int heroX, int speed) {
-        PlayerState.grounded = false;
+        PlayerState.drifting = false;
         PlayerState.heroX = heroX;
-        PlayerState.altitude = speed;
-        PlayerState.verticalSpeed = speed << 2;
+        PlayerState.speed = speed;
+        PlayerState.speedQuarters = speed << 2;
         RacingGameCanvas.fireKey = 1;
         RacingGameCanvas.downKey = 0;
         PlayerState.updatePhysics();
