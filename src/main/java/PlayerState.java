@@ -47,8 +47,8 @@ public class PlayerState {
   public static int offsetY = 0;
   public static int poseFrame = 0;
   public static int stepPhase = 0;
-  public static int seconds = 0;
   public static int minutes = 0;
+  public static int seconds = 0;
   public static int milliseconds = 0;
 
   public static Image shadowImage;
@@ -412,26 +412,25 @@ public class PlayerState {
   public static final void drawClock() {
     // Race timer
     if (!RacingGameCanvas.raceFinished && !RacingGameCanvas.pauseMenuOpen) {
-      // Each call adds 63 to the fastest field, carrying past 1000 into minutes and at 60 into
-      // seconds; the field names do not match these roles.
+      // Each call adds 63 milliseconds, carrying past 1000 into seconds and at 60 into minutes.
       milliseconds += 63;
       if (milliseconds > 1000) {
         milliseconds -= 1000;
-        minutes++;
-      }
-      if (minutes == 60) {
-        minutes = 0;
         seconds++;
+      }
+      if (seconds == 60) {
+        seconds = 0;
+        minutes++;
       }
     }
 
     cursorX = 5;
 
-    cursorX += Hud.drawSpriteDigits(seconds, cursorX, 65, 0);
+    cursorX += Hud.drawSpriteDigits(minutes, cursorX, 65, 0);
     GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
     cursorX += 6;
 
-    cursorX += Hud.drawSpriteDigits(minutes, cursorX, 65, 0);
+    cursorX += Hud.drawSpriteDigits(seconds, cursorX, 65, 0);
     GameUtil.drawClippedImage(cursorX, 65, 7, 10, 70, 0, Hud.digitSpriteImage, canvasGraphics);
     cursorX += 6;
 

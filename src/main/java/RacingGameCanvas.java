@@ -3108,8 +3108,8 @@ implements Runnable {
         PlayerState.brakeForce = 0;
         PlayerState.tiltAngle = 0;
         PlayerState.heroX = 145;
-        PlayerState.seconds = 0;
         PlayerState.minutes = 0;
+        PlayerState.seconds = 0;
         PlayerState.milliseconds = 0;
         PlayerState.lapCount = 1;
         PlayerState.speed = 0;
@@ -3289,13 +3289,13 @@ implements Runnable {
 		if (!hacker && !inRace && phase != 1 && phase != 6) {
 			// The record takes the race's whole time only when it is faster, compared from the
 			// most significant part down.
-			if (PlayerState.seconds < SeasonProgress.bestTimes[PlayerState.stageIndex][0]
-					|| PlayerState.seconds == SeasonProgress.bestTimes[PlayerState.stageIndex][0]
-					&& (PlayerState.minutes < SeasonProgress.bestTimes[PlayerState.stageIndex][1]
-					|| PlayerState.minutes == SeasonProgress.bestTimes[PlayerState.stageIndex][1]
+			if (PlayerState.minutes < SeasonProgress.bestTimes[PlayerState.stageIndex][0]
+					|| PlayerState.minutes == SeasonProgress.bestTimes[PlayerState.stageIndex][0]
+					&& (PlayerState.seconds < SeasonProgress.bestTimes[PlayerState.stageIndex][1]
+					|| PlayerState.seconds == SeasonProgress.bestTimes[PlayerState.stageIndex][1]
 					&& PlayerState.milliseconds < SeasonProgress.bestTimes[PlayerState.stageIndex][2])) {
-				SeasonProgress.bestTimes[PlayerState.stageIndex][0] = PlayerState.seconds;
-				SeasonProgress.bestTimes[PlayerState.stageIndex][1] = PlayerState.minutes;
+				SeasonProgress.bestTimes[PlayerState.stageIndex][0] = PlayerState.minutes;
+				SeasonProgress.bestTimes[PlayerState.stageIndex][1] = PlayerState.seconds;
 				SeasonProgress.bestTimes[PlayerState.stageIndex][2] = PlayerState.milliseconds;
 			}
 			// place holds the finishing place, 1 to 4; a lower number is a better result.

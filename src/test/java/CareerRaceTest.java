@@ -61,8 +61,8 @@ public class CareerRaceTest {
         GameHarness.waitForRace();
         GameHarness.pause();
         GameHarness.toLastMetres();
-        PlayerState.seconds = 1;
-        PlayerState.minutes = 30;
+        PlayerState.minutes = 1;
+        PlayerState.seconds = 30;
         PlayerState.milliseconds = 500;
         GameHarness.resume();
         GameHarness.waitFor("the finish", () -> RacingGameCanvas.raceFinished);
@@ -89,8 +89,8 @@ public class CareerRaceTest {
         GameHarness.waitForRace();
         GameHarness.pause();
         GameHarness.toLastMetres();
-        PlayerState.seconds = best[0];
-        PlayerState.minutes = best[1] + 10;
+        PlayerState.minutes = best[0];
+        PlayerState.seconds = best[1] + 10;
         PlayerState.milliseconds = 0;
         GameHarness.resume();
         GameHarness.waitFor("the finish", () -> RacingGameCanvas.raceFinished);

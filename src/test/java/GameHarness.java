@@ -124,7 +124,7 @@ public class GameHarness {
     }
 
     public static int[] clock() {
-        return new int[]{PlayerState.seconds, PlayerState.minutes, PlayerState.milliseconds};
+        return new int[]{PlayerState.minutes, PlayerState.seconds, PlayerState.milliseconds};
     }
 
     public static RacingGameCanvas canvas() {
