@@ -45,7 +45,7 @@ public class Effects {
                 effectY[i] = y;
                 effectType[i] = type;
                 // The amount shown: the pickup's money, or the drift's share of driftScore.
-                effectValue[i] = type == 2 ? bonusScore : Hud.bounceSpeed >> 3;
+                effectValue[i] = type == 2 ? bonusScore : Hud.driftPoints >> 3;
                 framesLeft[i] = lifetimes[type];
                 return;
             }

@@ -88,7 +88,7 @@ public class Enemy {
             power -= power - baseOffset + 3 >> 2;
         }
         // The player's distance grows by its speed twice a frame, in updatePhysics and then in
-        // updateFall or the drift's updateRound; a racer at the same speed keeps pace.
+        // updateFall or Hud.updateDrift; a racer at the same speed keeps pace.
         fraction += power << 1;
         y += fraction >> 6;
         fraction &= 63;

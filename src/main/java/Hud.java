@@ -6,7 +6,7 @@ public class Hud {
     public static int scrollY = 0;
     public static Image backgroundImage;
     public static Image boostBarImage;
-    public static Image speedBarImage;
+    public static Image healthBarImage;
     public static Image gaugeTickImage;
     public static Image gaugeFrameImage;
     public static Image sideMarkerImage;
@@ -27,12 +27,12 @@ public class Hud {
     public static Image[] truckImages = new Image[5];
     public static Image[] effectImages = new Image[5];
     public static Graphics screenGraphics;
-    public static Image nitroImage;
+    public static Image companionImage;
     public static Image speedometerImage;
     public static Image rpmImage;
     public static Image brakeImage;
-    public static Image smallZoomImage;
-    public static Image bigZoomImage;
+    public static Image smallLockImage;
+    public static Image bigLockImage;
     public static Image[] mapImages;
     public static Image finishImage;
     public static Image[][] frameImageSets;
@@ -42,7 +42,7 @@ public class Hud {
     public static Image playerWheelImage;
     public static Image[] steerEffectImages = new Image[2];
     public static Image[] cloudImages = new Image[8];
-    public static Image[] dustImages = new Image[3];
+    public static Image[] companionPortraitImages = new Image[3];
     public static Image digitSpriteImage;
     public static Image gzhuImage;
     public static Image[][] cornerFrameImages;
@@ -59,13 +59,13 @@ public class Hud {
     public static int toggleInterval = 6;
     public static int blinkState = 0;
     public static int decreasingFlag = 0;
-    public static int bonusDirection = 0;
+    public static int curveDirection = 0;
     public static int lastLevel = 1;
     public static int frameCount = 0;
     public static int fadeTimer = 0;
     public static int unusedCounter = 0;
     public static int swayStep = 1;
-    public static int bounceSpeed = 0;
+    public static int driftPoints = 0;
     public static int swayOffset = 0;
     public static int carBaseY = GameUtil.centerY - GameUtil.centerY / 3;
     public static int digitCount = 0;
@@ -99,9 +99,9 @@ public class Hud {
                 new StringBuffer().append(emptyPath).append("/Ui_SaiDaok_9.png").toString());
         String uiFolder = "/Ui";
         String uiPrefix = "";
-        smallZoomImage =
+        smallLockImage =
                 GameUtil.loadImage(new StringBuffer().append(uiPrefix).append("/Ui_XiaoSuo.png").toString());
-        bigZoomImage =
+        bigLockImage =
                 GameUtil.loadImage(new StringBuffer().append(uiPrefix).append("/Ui_DaSuo.png").toString());
         downArrowImage =
                 GameUtil.loadImage(new StringBuffer().append(uiPrefix).append("/Ui_XiaJianTou.png").toString());
@@ -111,7 +111,7 @@ public class Hud {
     public static final void drawHud() {
         screenGraphics.drawImage(backgroundImage, 0, GameUtil.screenHeight, 36);
         GameUtil.drawClippedImage(41, GameUtil.screenHeight - 57 + 21,
-                PlayerState.health * 74 / PlayerState.maxHealth, 6, 0, 0, speedBarImage, screenGraphics);
+                PlayerState.health * 74 / PlayerState.maxHealth, 6, 0, 0, healthBarImage, screenGraphics);
         GameUtil.drawClippedImage(41, GameUtil.screenHeight - 57 + 38,
                 PlayerState.nitro * 74 / PlayerState.nitroCapacity, 6, 0, 0, boostBarImage, screenGraphics);
         GameUtil.drawNumber(PlayerState.speed, screenGraphics, 185, 280, 25, 24, gaugeFrameImage);
@@ -171,17 +171,17 @@ public class Hud {
             repeatsLeft = maxRepeats;
             if (byteValue > 0) {
                 if (level == 15) {
-                    bonusDirection = 1;
+                    curveDirection = 1;
                 }
                 if (level == 28) {
-                    bonusDirection = 2;
+                    curveDirection = 2;
                 }
             } else {
                 if (level == 15) {
-                    bonusDirection = -1;
+                    curveDirection = -1;
                 }
                 if (level == 28) {
-                    bonusDirection = -2;
+                    curveDirection = -2;
                 }
             }
         }
@@ -195,7 +195,7 @@ public class Hud {
                 }
             }
             if (blinkState == 1) {
-                switch (bonusDirection) {
+                switch (curveDirection) {
                     case -2:
                         screenGraphics.drawImage(steerEffectImages[1], GameUtil.centerX, 150, 3);
                         break;
@@ -211,7 +211,7 @@ public class Hud {
             }
         }
         if (PlayerState.drifting) {
-            updateRound();
+            updateDrift();
         } else if (fadeTimer > 0) {
             fadeTimer--;
         }
@@ -225,15 +225,15 @@ public class Hud {
             PlayerState.tiltStep = -1;
         }
         PlayerState.tiltAngle = PlayerState.tiltStep << 8;
-        if (bounceSpeed > 0) {
+        if (driftPoints > 0) {
             Effects.spawnEffect(GameUtil.centerX, carBaseY - 20, 3);
         }
-        PlayerState.driftScore += bounceSpeed >> 3;
+        PlayerState.driftScore += driftPoints >> 3;
         RacingGameCanvas.key5 = 0;
         RacingGameCanvas.fireKey = 0;
     }
 
-    public static void updateRound() {
+    public static void updateDrift() {
         if (PlayerState.speed < PlayerState.topSpeed) {
             PlayerState.speedQuarters += PlayerState.acceleration;
         }
@@ -258,7 +258,7 @@ public class Hud {
                 }
             }
             if (RacingGameCanvas.absoluteValue(swayOffset) > 55) {
-                bounceSpeed = 0;
+                driftPoints = 0;
                 fadeTimer = 20;
                 finishDrift();
                 if (PlayerState.tiltStep > 0) {
@@ -268,7 +268,7 @@ public class Hud {
                 }
                 PlayerState.tiltAngle = PlayerState.tiltStep << 8;
             } else {
-                bounceSpeed += 55 - RacingGameCanvas.absoluteValue(swayOffset) >> 5;
+                driftPoints += 55 - RacingGameCanvas.absoluteValue(swayOffset) >> 5;
             }
             if (RacingGameCanvas.leftKey > 0) {
                 swayOffset -= 8;
@@ -276,13 +276,13 @@ public class Hud {
                 swayOffset += 8;
             } else if (RacingGameCanvas.downKey > 0) {
                 RacingGameCanvas.fireKey = 0;
-                bounceSpeed = 0;
+                driftPoints = 0;
                 finishDrift();
             }
             screenGraphics.drawImage(playerCarImage, GameUtil.centerX, carBaseY, 10);
             RacingGameCanvas.drawRegionTo(playerCarImage, 69, 16, 2, GameUtil.centerX, carBaseY, 6);
             screenGraphics.drawImage(playerWheelImage, GameUtil.centerX + swayOffset, carBaseY, 3);
-            Hud.drawImageDigits(bounceSpeed, GameUtil.centerX, carBaseY - 20, 2);
+            Hud.drawImageDigits(driftPoints, GameUtil.centerX, carBaseY - 20, 2);
         }
         PlayerState.updateBoost();
         if (RacingGameCanvas.frameCounter % 4 == 0) {

@@ -134,14 +134,14 @@ public class PlayerState {
       if (speedQuarters < 0) speedQuarters = 0;
     }
 
-    // Fire in the middle of the road at speed starts a drift, which Hud.updateRound then runs.
+    // Fire in the middle of the road at speed starts a drift, which Hud.updateDrift then runs.
     if (!drifting && heroX > 40 && heroX < 190 && speed > 100) {
       if (RacingGameCanvas.fireKey > 0) {
         drifting = true;
         Hud.frameCount = 0;
         Hud.swayOffset = 0;
         Hud.swayStep = 1;
-        Hud.bounceSpeed = 0;
+        Hud.driftPoints = 0;
       }
     }
 

@@ -865,7 +865,7 @@ implements Runnable {
             }
             basicUi.draw(0, 0);
             drawCar(carX, carY, true);
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             presentFrame();
         }
         backBuffer.drawImage(Hud.gzhuImage, 56, 98, 3);
@@ -970,7 +970,7 @@ implements Runnable {
 						basicUi.draw(0, 30);
 						backBuffer.drawImage(Hud.gzhuImage, 56, 98, 3);
 						drawCar(carX, carY, true);
-						backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+						backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
 						backBuffer.drawImage(Hud.cloudImages[selectedCar], 56, 96, 3);
 						//画车价格
 						drawCarPrice();
@@ -985,7 +985,7 @@ implements Runnable {
 	            	targtSate = 5;
 	            	backBuffer.setClip(0, 0, 240, 320);
 	                basicUi.drawAction(5, 0, 0);
-	                backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+	                backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
 	                resourcePath = "/car";
 	                resourcePath = "";
 	                Hud.speedometerImage = null;
@@ -1037,7 +1037,7 @@ implements Runnable {
             		backBuffer.drawImage(gzhuImage, 0, 40, 0);
             		basicUi.drawAction(3, 0, 0);
             		drawCar(carX, carY, true);
-            		backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            		backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             		presentFrame();
             		backBuffer.setClip(0, 0, 240, 320);
                     break;
@@ -1075,10 +1075,10 @@ implements Runnable {
         resourcePath = "/car";
         resourcePath = "";
         Hud.speedometerImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/ui_car_").append(PlayerState.activeCar).append(".png").toString());
-        Hud.nitroImage = null;
+        Hud.companionImage = null;
         resourcePath = "/Mn";
         resourcePath = "";
-        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_0.png").toString());
+        Hud.companionImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_0.png").toString());
         resourcePath = "/topic";
         resourcePath = "";
         Hud.rpmImage = null;
@@ -1122,7 +1122,7 @@ implements Runnable {
             }
             backBuffer.drawImage(gzhuImage, 0, 40, 0);
             drawCar(carX, carY, true);
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             presentFrame();
         }
         boolean done = false;
@@ -1171,7 +1171,7 @@ implements Runnable {
                         basicUi.currentFrame = basicUi.getActionLength() - 1;
                         basicUi.draw(0, 30);
                         drawCar(carX, carY, true);
-                        backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+                        backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
                         backBuffer.drawImage(Hud.gzhuImage, 56, 98, 3);
                         backBuffer.drawImage(Hud.cloudImages[PlayerState.activeCar], 56, 96, 3);
                         drawSpeedStats();
@@ -1228,7 +1228,7 @@ implements Runnable {
                     backBuffer.drawImage(gzhuImage, 0, 40, 0);
                     drawCar(carX, carY, true);
                     backBuffer.setClip(0, 0, 240, 320);
-                    backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+                    backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
                     presentFrame();
                     break;
                 default:
@@ -1236,7 +1236,7 @@ implements Runnable {
             }
         }
         for (int i = 0; i < 6; i++) {
-            Hud.nitroImage = null;
+            Hud.companionImage = null;
         }
         Hud.rpmImage = null;
         for (int i = 0; i < 6; i++) {
@@ -1459,11 +1459,11 @@ implements Runnable {
         }
         System.out.println("gameState= ");
         hacker = false;
-        Hud.nitroImage = null;
+        Hud.companionImage = null;
         resourcePath = "/Mn";
         resourcePath = "";
         // The companion image follows the selected companion.
-        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
+        Hud.companionImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
         arrowSprite = new AnimatedSprite("11");
         arrowSprite.setAction(0);
         resourcePath = "/Ui";
@@ -1513,14 +1513,14 @@ implements Runnable {
             	transitionFinished = true;
             }
             drawCar(carX, carY, true);
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             presentFrame();
         }
         // Unlock messages from the last race are shown when the mode select screen opens.
         flushMessages();
         backBuffer.drawImage(gzhuImage, 0, 40, 0);
         drawCar(carX, carY, true);
-        backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+        backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
         int index = 0;
         boolean flag = false;
         while (!flag) {
@@ -1578,10 +1578,10 @@ implements Runnable {
                         SaveStore.saveRecord();
                         computeTotalRank();
                         backBuffer.setClip(0, 0, 240, 320);
-                        Hud.nitroImage = null;
+                        Hud.companionImage = null;
                         resourcePath = "/Mn";
                         resourcePath = "";
-                        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
+                        Hud.companionImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
                         break;
                     case 1:
                         flag = true;
@@ -1621,7 +1621,7 @@ implements Runnable {
                 drawStatusBar();
                 backBuffer.drawImage(gzhuImage, 0, 40, 0);
                 drawCar(carX, carY, false);
-                backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+                backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             }
         }
     }
@@ -1639,7 +1639,7 @@ implements Runnable {
                 needRedraw = false;
                 backBuffer.setClip(0, 0, 240, 320);
         		drawCar(carX, carY, true);
-                backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+                backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
                 backBuffer.setClip(0, 0, 25, 160);
                 backBuffer.setClip(0, 0, 240, 320);
                 menuBox.currentAction = 8;
@@ -1714,7 +1714,7 @@ implements Runnable {
         // The lock icon shows for cars not yet earned, except in quick race where every car can be
         // picked.
         if (!UpgradeLevel.levels[selectedCar].unlocked && !inRace) {
-            backBuffer.drawImage(Hud.bigZoomImage, x, y, 3);
+            backBuffer.drawImage(Hud.bigLockImage, x, y, 3);
         }
     }
 
@@ -1730,7 +1730,7 @@ implements Runnable {
         resourcePath = "/Mn";
         resourcePath = "";
         for (int i = 0; i < 3; i++) {
-            Hud.dustImages[i] = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_Tou_").append(i).append(".png").toString());
+            Hud.companionPortraitImages[i] = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_Tou_").append(i).append(".png").toString());
         }
         Image portraitFrame = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_bj.png").toString());
         Image beijing = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/dasuo.png").toString());
@@ -1753,7 +1753,7 @@ implements Runnable {
             backBuffer.drawImage(gzhuImage, 0, 40, 0);
             basicUi.drawAction(3, 0, 0);
         	drawCar(carX, carY, true);
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             if (!ShopItem.items[PlayerState.companion].owned) {
                 backBuffer.drawImage(beijing, GameUtil.centerX, 250, 17);
             }
@@ -1761,7 +1761,7 @@ implements Runnable {
         }
         carX = GameUtil.screenWidth + 85;
         backBuffer.drawImage(portraitFrame, 60, 100, 3);
-        backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
+        backBuffer.drawImage(Hud.companionPortraitImages[PlayerState.companion], 60, 100, 3);
         backBuffer.setClip(0, 0, 240, 320);
         basicUi.drawAction(133, 0, 20);
         backBuffer.setClip(115, 50, 240, 45);
@@ -1822,8 +1822,8 @@ implements Runnable {
                         basicUi.drawAction(3, 0, 0);
                         backBuffer.drawImage(gzhuImage, 0, 40, 0);
                         backBuffer.drawImage(portraitFrame, 60, 100, 3);
-            			backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
-                        backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            			backBuffer.drawImage(Hud.companionPortraitImages[PlayerState.companion], 60, 100, 3);
+                        backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
                         if (!ShopItem.items[PlayerState.companion].owned) {
                             backBuffer.drawImage(beijing, GameUtil.centerX, 250, 17);
                         }
@@ -1836,15 +1836,15 @@ implements Runnable {
                     presentFrame();
                     resourcePath = "/Mn";
                     resourcePath = "";
-                    Hud.nitroImage = null;
-                    Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
+                    Hud.companionImage = null;
+                    Hud.companionImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
                     break;
                 case 2:
                     targtSate = 1;
                     basicUi.drawAction(47, 0, 0);
                     basicUi.drawAction(49, 0, 0);
                     backBuffer.drawImage(portraitFrame, 60, 100, 3);
-                    backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
+                    backBuffer.drawImage(Hud.companionPortraitImages[PlayerState.companion], 60, 100, 3);
                     presentFrame();
                     break;
                 case 3:
@@ -1853,14 +1853,14 @@ implements Runnable {
                     presentFrame();
                     resourcePath = "/Mn";
                     resourcePath = "";
-                    Hud.nitroImage = null;
-                    Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
+                    Hud.companionImage = null;
+                    Hud.companionImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
                     break;
                 case 4:
                     targtSate = 3;
                     basicUi.drawAction(51, 0, 0);
                     backBuffer.drawImage(portraitFrame, 60, 100, 3);
-                    backBuffer.drawImage(Hud.dustImages[PlayerState.companion], 60, 100, 3);
+                    backBuffer.drawImage(Hud.companionPortraitImages[PlayerState.companion], 60, 100, 3);
                     presentFrame();
                     break;
                 case 5:
@@ -1869,7 +1869,7 @@ implements Runnable {
                     backBuffer.setClip(0, 140, 240, 156);
                     basicUi.drawAction(3, 0, 0);
                     backBuffer.drawImage(gzhuImage, 0, 40, 0);
-                    backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+                    backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
                     if (!ShopItem.items[PlayerState.companion].owned) {
                         backBuffer.drawImage(beijing, GameUtil.centerX, 250, 17);
                     }
@@ -1888,18 +1888,18 @@ implements Runnable {
         // Leaving with a companion that is not owned reverts to companion 0 and reloads its image.
         if (!ShopItem.items[PlayerState.companion].owned) {
             PlayerState.companion = 0;
-            Hud.nitroImage = null;
+            Hud.companionImage = null;
             resourcePath = "/Mn";
             resourcePath = "";
-            Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
+            Hud.companionImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_").append(PlayerState.companion).append(".png").toString());
         }
         backBuffer.setClip(0, 112, 240, 188);
         basicUi.drawAction(3, 0, 0);
         backBuffer.drawImage(gzhuImage, 0, 40, 0);
-        backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+        backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
         backBuffer.setClip(0, 0, 240, 113);
         for (int i = 0; i < 3; i++) {
-            Hud.dustImages[i] = null;
+            Hud.companionPortraitImages[i] = null;
         }
     }
 
@@ -1949,7 +1949,7 @@ implements Runnable {
                 backBuffer.drawImage(Hud.worldMapImage, 10, 60, 0);
             }
             drawCar(carX, carY, true);
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             presentFrame();
         }
         carX = GameUtil.screenWidth + 85;
@@ -2074,14 +2074,14 @@ implements Runnable {
             }
             backBuffer.drawImage(gzhuImage, 0, 40, 0);
             drawCar(carX, carY, true);
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             presentFrame();
         }
 
         carX = GameUtil.screenWidth + 85;
         selectDone = false;
         while (!selectDone) {
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             presentFrame();
             selectDone = true;
         }
@@ -2089,7 +2089,7 @@ implements Runnable {
             // unlockedTracks uses 1 for locked and 0 for open. Region 2 has only two tracks, so
             // its third slot is skipped.
             if ((i != 2 || regionIndex != 2) && SeasonProgress.unlockedTracks[(regionIndex * 3) + i] == 1) {
-                backBuffer.drawImage(Hud.smallZoomImage, 192, 75 + (i * 30), 3);
+                backBuffer.drawImage(Hud.smallLockImage, 192, 75 + (i * 30), 3);
             }
         }
         backBuffer.setClip(0, 0, 240, 320);
@@ -2197,10 +2197,10 @@ implements Runnable {
                 backBuffer.drawImage(images[trackIndex], 67, 126, 3);
                 backBuffer.setClip(140, 0, 140, 120);
                 backBuffer.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+                backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
                 for (int i = 0; i < 3; i++) {
                     if ((i != 2 || regionIndex != 2) && SeasonProgress.unlockedTracks[(regionIndex * 3) + i] == 1) {
-                        backBuffer.drawImage(Hud.smallZoomImage, 192, 75 + (i * 29), 3);
+                        backBuffer.drawImage(Hud.smallLockImage, 192, 75 + (i * 29), 3);
                     }
                 }
                 // The best-place medal is cut from a two-column sheet of 22 by 17 pixel cells. For
@@ -2282,7 +2282,7 @@ implements Runnable {
             }
             backBuffer.drawImage(gzhuImage, 0, 40, 0);
             drawCar(carX, carY, false);
-            backBuffer.drawImage(Hud.nitroImage, spriteX, spriteY, 33);
+            backBuffer.drawImage(Hud.companionImage, spriteX, spriteY, 33);
             presentFrame();
         }
         backBuffer.setClip(0, 0, 240, 150);
@@ -2375,7 +2375,7 @@ implements Runnable {
 						GameUtil.drawClippedImage(40, 66 + (i * 17), 49, 13, 0, 13 * i, Hud.mapImages[0], backBuffer);
 					}
 					if (!ItemTable.grid[selectedCar][partType][i].unlocked) {
-					    backBuffer.drawImage(Hud.smallZoomImage, 94, 67 + (i * 17), 0);
+					    backBuffer.drawImage(Hud.smallLockImage, 94, 67 + (i * 17), 0);
 					}
                     if (ItemTable.grid[selectedCar][partType][i].equipped) {
                     	backBuffer.drawImage(bfu, 94, 67 + (i * 17), 0);
@@ -2828,10 +2828,10 @@ implements Runnable {
         }
         bgmPlayer = MusicPlayer.createPlayer("/p321.mid", "audio/midi", 1);
         showLoadingScreen(0);
-        Hud.nitroImage = null;
+        Hud.companionImage = null;
         resourcePath = "/Mn";
         resourcePath = "";
-        Hud.nitroImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_Tou_").append(PlayerState.companion).append(".png").toString());
+        Hud.companionImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Mn_Tou_").append(PlayerState.companion).append(".png").toString());
         if (Hud.mapImages != null) {
             for (int i = 0; i < 2; i++) {
                 Hud.mapImages[i] = null;
@@ -2897,7 +2897,7 @@ implements Runnable {
         resourcePath = "";
         Hud.backgroundImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Meter_BL.png").toString());
         Hud.boostBarImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Meter_BN.png").toString());
-        Hud.speedBarImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Meter_life.png").toString());
+        Hud.healthBarImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Meter_life.png").toString());
         Hud.gaugeTickImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Meter_Speed.png").toString());
         Hud.gaugeFrameImage = GameUtil.loadImage(new StringBuffer().append(resourcePath).append("/Metre_SpeedNum.png").toString());
         resourcePath = "/RAC_UI_";
@@ -3708,7 +3708,7 @@ implements Runnable {
         if (!inRace && !hacker) {
             SaveStore.saveRecord();
         }
-        Hud.nitroImage = null;
+        Hud.companionImage = null;
         bgmPlayer.stop();
         bgmPlayer.release();
         bgmPlayer = null;
@@ -3750,7 +3750,7 @@ implements Runnable {
         runUi = null;
         Hud.backgroundImage = null;
         Hud.boostBarImage = null;
-        Hud.speedBarImage = null;
+        Hud.healthBarImage = null;
         Hud.gaugeTickImage = null;
         Hud.gaugeFrameImage = null;
         Hud.steerEffectImages[0] = null;
@@ -3878,7 +3878,7 @@ implements Runnable {
     public final void drawRaceHud() {
     	runUi.drawAction(59, 0, 0);
     	backBuffer.setClip(0, 0, 120, 47);
-		backBuffer.drawImage(Hud.nitroImage, 33, 26, 3);
+		backBuffer.drawImage(Hud.companionImage, 33, 26, 3);
     	backBuffer.setClip(0, 0, 240, 320);
 		//圈数和名次
 		if (phase == 3) {

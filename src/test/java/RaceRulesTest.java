@@ -156,14 +156,14 @@ public class RaceRulesTest {
         for (int frame = 0; frame < 60; frame++) {
             RacingGameCanvas.leftKey = Hud.swayOffset > 0 ? 1 : 0;
             RacingGameCanvas.rightKey = Hud.swayOffset > 0 ? 0 : 1;
-            Hud.updateRound();
+            Hud.updateDrift();
             assertTrue(PlayerState.drifting);
         }
         RacingGameCanvas.leftKey = 0;
         RacingGameCanvas.rightKey = 0;
         // The drift ends where the road runs straight, and its bonus counts.
         RodScene.tileValue = 0;
-        Hud.updateRound();
+        Hud.updateDrift();
         assertFalse(PlayerState.drifting);
         assertTrue(PlayerState.driftScore > score);
         assertTrue(PlayerState.boosting);
@@ -174,7 +174,7 @@ public class RaceRulesTest {
         RodScene.tileValue = 15;
         score = PlayerState.driftScore;
         for (int frame = 0; frame < 100 && PlayerState.drifting; frame++) {
-            Hud.updateRound();
+            Hud.updateDrift();
         }
         assertFalse(PlayerState.drifting);
         assertEquals(score, PlayerState.driftScore);
